@@ -1,0 +1,53 @@
+package com.zenlanor.sports.util;
+
+import org.joda.time.DateTime;
+
+import com.zenlanor.sports.a.Match;
+
+/**
+ * Mutable filter state for a match list. Only the flags read in matches() affect filtering.
+ */
+public final class MatchFilter {
+    public boolean liveOnly = false;
+    public boolean hasCode = false;
+    public boolean updatedOnly = false;
+    public boolean upcomingOnly = false;
+    public boolean finishedOnly = false;
+
+    public int sortOrder = 1;
+
+    public int scoreFilter;
+
+    public DateTime startTime;
+
+    public int refreshCount;
+    public int lastIndex;
+
+    /**
+     * liveOnly overrides the other flags: a live or gameLive match passes regardless of crest or
+     * updated state.
+     */
+    public boolean matches(Match match) {
+        if (liveOnly) {
+            if ( (Match.hasValue(match.gameLive) || match.isLive()) ) {
+                return true;
+            } else
+                return false;
+        } else {
+            if (hasCode) {
+                // hasCode requires at least one crest, home or away.
+                if (! (Match.hasValue(match.homeCrest) || Match.hasValue(match.awayCrest)) ) {
+                    return false;
+                }
+            }
+
+            if (updatedOnly) {
+                if (! match.updated) {
+                    return false;
+                }
+            }
+        }
+
+        return true;
+    }
+}
