@@ -7,10 +7,11 @@ package com.zenlanor.sports.a;
 public final class ItemGroup implements Comparable {
 
     public int order;
-    public boolean expanded = false;
+    public boolean checked = false;
     public String name;
     public int id;
-    public int depth;
+    public int count;
+    public String label;
 
     @Override
     public final int compareTo(Object o) {
@@ -22,7 +23,7 @@ public final class ItemGroup implements Comparable {
     public ItemGroup(String name, int id) {
         this.name = name;
         this.id = id;
-        this.depth = 1;
+        this.count = 1;
 
     }
 }

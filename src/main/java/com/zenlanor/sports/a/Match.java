@@ -19,12 +19,12 @@ public final class Match {
 
     public String id;
 
-    public int sportType;
+    public int liveStatus;
     public String status;
-    public String time;
+    public String progress;
 
     public String league;
-    public String extra;
+    public String referee;
 
     private DateTime parsedTime;
 
@@ -77,10 +77,10 @@ public final class Match {
     }
 
     public String homeName;
-    public String homeLineText;
+    public String homeYellowCards;
     public String homeScoreText;
     public String awayName;
-    public String awayLineText;
+    public String awayYellowCards;
     public String awayScoreText;
 
     public void setHomeName(String s) {
@@ -96,7 +96,7 @@ public final class Match {
     /**
      * Needs MyApplication to be created first, since the label is read from its context.
      */
-    public String homeSummary() {
+    public String getVenueText() {
         return String.format("%s: %s / %s / %s",
                 MyApplication.getContext().getString(R.string.eh),
                 orDash(averageOdds(homeLine)),
@@ -114,13 +114,13 @@ public final class Match {
         );
     }
 
-    public int period = 1;
+    public int extraCount = 1;
     public String scoreText;
     public String overOdds;
     public String underOdds;
 
-    public String venue;
-    public String weather;
+    public String homePenalty;
+    public String matchHistoryJson;
 
     public String homeOdds;
     public String drawOdds;
@@ -130,15 +130,15 @@ public final class Match {
     public String homeLine;
     public String homeRating;
     public String awayLine;
-    public String awayRating;
-    public String homeLine2;
+    public String awayRedCards;
+    public String homeRedCards;
     public String awayLine2;
 
-    public List<MatchStat> homeStats;
-    public List<MatchStat> drawStats;
-    public List<MatchStat> awayStats;
-    public List<MatchStat> handicapStats;
-    public List<MatchStat> totalStats;
+    public List<MatchStat> attacks;
+    public List<MatchStat> dangerousAttacks;
+    public List<MatchStat> shotsOffTarget;
+    public List<MatchStat> shotsOnTarget;
+    public List<MatchStat> possession;
 
     public String homeCorners;
     public String awayCorners;
@@ -147,32 +147,33 @@ public final class Match {
     public String awayGoals;
 
     public String remark;
-    public String note;
+    public String remarks;
     public boolean hasNote() {
-        return note != null && !note.isEmpty() && !note.equals("null");
+        return remarks != null && !remarks.isEmpty() && !remarks.equals("null");
     }
-    public String getNoteOrEmpty() {
-        return (note != null && !note.isEmpty() && !note.equals("null")) ? note : "";
+    public String getRemarks() {
+        return (remarks != null && !remarks.isEmpty() && !remarks.equals("null")) ? remarks : "";
     }
-    public boolean hasExtra() { return extra != null && !extra.isEmpty() && !extra.equals("null"); }
-    public boolean liked;
-    public void toggleLiked() { liked = !liked; }
-    public String likeAction() { return liked ? "remove" : "like"; }
+    public boolean hasReferee() { return referee != null && !referee.isEmpty() && !referee.equals("null"); }
+    public boolean isLive() { return liveStatus == 1; }
+    public boolean updated;
+    public void toggleLike() { updated = !updated; }
+    public String getLikeCode() { return updated ? "remove" : "like"; }
 
     public boolean hasOdds() {
-        return isValue(scoreText) ||
-                isValue(homeOdds) ||
-                isValue(drawOdds) ||
-                isValue(awayOdds) ||
-                isValue(overOdds) ||
-                isValue(underOdds) ||
-                isValue(lineOdds);
+        return hasValue(scoreText) ||
+                hasValue(homeOdds) ||
+                hasValue(drawOdds) ||
+                hasValue(awayOdds) ||
+                hasValue(overOdds) ||
+                hasValue(underOdds) ||
+                hasValue(lineOdds);
     }
 
     /**
      * "0" counts as no value here as well as null, empty and the text "null".
      */
-    public static boolean isValue(String str) {
+    public static boolean hasValue(String str) {
         return str != null && !str.equals("null") && !str.equals("0") && !str.isEmpty();
     }
 
@@ -194,64 +195,65 @@ public final class Match {
      * Throws NullPointerException when remark is null; the text "null" is replaced in the field
      * itself, not just in the result.
      */
-    public String cleanRemark() {
+    public String getRoundLabel() {
         if (remark.equals("null")) remark = "";
         return remark;
     }
 
     // latest home / away values of each stats list, "0" when the list is empty
-    public String drawStatsLastHome() {
-        return drawStats != null && drawStats.size() > 0 ? String.valueOf(drawStats.get(drawStats.size() - 1).homeValue) : "0";
+    public String getHomeGoals() {
+        return dangerousAttacks != null && dangerousAttacks.size() > 0 ? String.valueOf(dangerousAttacks.get(dangerousAttacks.size() - 1).homeValue) : "0";
     }
 
-    public String drawStatsLastAway() {
-        return drawStats != null && drawStats.size() > 0 ? String.valueOf(drawStats.get(drawStats.size() - 1).awayValue) : "0";
+    public String getAwayGoals() {
+        return dangerousAttacks != null && dangerousAttacks.size() > 0 ? String.valueOf(dangerousAttacks.get(dangerousAttacks.size() - 1).awayValue) : "0";
     }
 
-    public String homeStatsLastHome() {
-        return homeStats != null && homeStats.size() > 0 ? String.valueOf(homeStats.get(homeStats.size() - 1).homeValue) : "0";
+    public String getHomeAttacks() {
+        return attacks != null && attacks.size() > 0 ? String.valueOf(attacks.get(attacks.size() - 1).homeValue) : "0";
     }
 
-    public String homeStatsLastAway() {
-        return homeStats != null && homeStats.size() > 0 ? String.valueOf(homeStats.get(homeStats.size() - 1).awayValue) : "0";
+    public String getAwayAttacks() {
+        return attacks != null && attacks.size() > 0 ? String.valueOf(attacks.get(attacks.size() - 1).awayValue) : "0";
     }
 
-    public String awayStatsLastHome() {
-        return awayStats != null && awayStats.size() > 0 ? String.valueOf(awayStats.get(awayStats.size() - 1).homeValue) : "0";
+    public String getHomeCorners() {
+        return shotsOffTarget != null && shotsOffTarget.size() > 0 ? String.valueOf(shotsOffTarget.get(shotsOffTarget.size() - 1).homeValue) : "0";
     }
 
-    public String awayStatsLastAway() {
-        return awayStats != null && awayStats.size() > 0 ? String.valueOf(awayStats.get(awayStats.size() - 1).awayValue) : "0";
+    public String getAwayCorners() {
+        return shotsOffTarget != null && shotsOffTarget.size() > 0 ? String.valueOf(shotsOffTarget.get(shotsOffTarget.size() - 1).awayValue) : "0";
     }
 
-    public String handicapStatsLastHome() {
-        return handicapStats != null && handicapStats.size() > 0 ? String.valueOf(handicapStats.get(handicapStats.size() - 1).homeValue) : "0";
+    public String getHomeShots() {
+        return shotsOnTarget != null && shotsOnTarget.size() > 0 ? String.valueOf(shotsOnTarget.get(shotsOnTarget.size() - 1).homeValue) : "0";
     }
 
-    public String handicapStatsLastAway() {
-        return handicapStats != null && handicapStats.size() > 0 ? String.valueOf(handicapStats.get(handicapStats.size() - 1).awayValue) : "0";
+    public String getAwayShots() {
+        return shotsOnTarget != null && shotsOnTarget.size() > 0 ? String.valueOf(shotsOnTarget.get(shotsOnTarget.size() - 1).awayValue) : "0";
     }
 
-    public String totalStatsLastHome() {
-        return totalStats != null && totalStats.size() > 0 ? String.valueOf(totalStats.get(totalStats.size() - 1).homeValue) : "0";
+    public String getHomePossession() {
+        return possession != null && possession.size() > 0 ? String.valueOf(possession.get(possession.size() - 1).homeValue) : "0";
     }
 
-    public String totalStatsLastAway() {
-        return totalStats != null && totalStats.size() > 0 ? String.valueOf(totalStats.get(totalStats.size() - 1).awayValue) : "0";
+    public String getAwayPossession() {
+        return possession != null && possession.size() > 0 ? String.valueOf(possession.get(possession.size() - 1).awayValue) : "0";
     }
 
-    public int matchType;
-    public int phase;
+    public int rowType;
+    public int category;
+    public int countryId;
 
     public List<MatchEvent> events = new ArrayList<>();
-    public List<MatchEvent> pendingEvents = new ArrayList<>();
+    public List<MatchEvent> history = new ArrayList<>();
 
-    public long lastUpdate = 0;
-    public int version = 0;
-    public DateTime matchDateTime;
+    public long refreshTime = 0;
+    public int lastMinute = 0;
+    public DateTime updatedAt;
 
     // the category list is lazily initialized
-    public void addHistory(JSONArray elementsArray, String category) {
+    public void loadOdds(JSONArray elementsArray, String category) {
         List<Match2> elementsList = null;
         if (category.equals("fulltime")) {
             if (fulltimeList == null) {
@@ -312,9 +314,9 @@ public final class Match {
                 if (category.equals("fulltime") || category.equals("halftime")) {
                     match2.type = category;
                     match2.label = arr.getString(0);
-                    match2.homeOdds = arr.getString(1);
+                    match2.homeWinOdds = arr.getString(1);
                     match2.drawOdds = arr.getString(2);
-                    match2.awayOdds = arr.getString(3);
+                    match2.awayWinOdds = arr.getString(3);
                     match2.timestamp = arr.getLong(4);
                     // Score columns are optional; when either is missing or not an integer, both
                     // are set to 0.
@@ -329,8 +331,8 @@ public final class Match {
                     match2.type = category;
                     match2.label = arr.getString(0);
                     match2.line = arr.getString(1);
-                    match2.upOdds = arr.getString(2);
-                    match2.downOdds = arr.getString(3);
+                    match2.homeLineOdds = arr.getString(2);
+                    match2.awayLineOdds = arr.getString(3);
                     match2.timestamp = arr.getLong(4);
                     try {
                         match2.homeGoals = arr.getInt(5);
@@ -343,8 +345,8 @@ public final class Match {
                     match2.type = category;
                     match2.label = arr.getString(0);
                     match2.line = arr.getString(1);
-                    match2.upOdds = arr.getString(2);
-                    match2.downOdds = arr.getString(3);
+                    match2.homeLineOdds = arr.getString(2);
+                    match2.awayLineOdds = arr.getString(3);
                     match2.timestamp = arr.getLong(4);
                     try {
                         match2.homeGoals = arr.getInt(5);
@@ -357,8 +359,8 @@ public final class Match {
                     match2.type = category;
                     match2.label = arr.getString(0);
                     match2.line = arr.getString(1);
-                    match2.upOdds = arr.getString(2);
-                    match2.downOdds = arr.getString(3);
+                    match2.homeLineOdds = arr.getString(2);
+                    match2.awayLineOdds = arr.getString(3);
                     match2.timestamp = arr.getLong(4);
                     try {
                         match2.homeCorners = arr.getInt(5);
@@ -373,7 +375,7 @@ public final class Match {
                 // The timestamp is in seconds, so it is scaled to milliseconds; for example
                 // 1700000000 becomes 1700000000000.
                 DateTime d = new DateTime(match2.timestamp * 1000);
-                match2.timeText = parser.print(d);
+                match2.total = parser.print(d);
 
                 // A missing label arrives as the text "null" and is shown blank.
                 if (match2.label.equals("null")) match2.label = "";
@@ -381,9 +383,9 @@ public final class Match {
                 if (match2.timestamp > lastTimestamp) {
                     elementsList.add(0, match2);
                 }
-                // update lastUpdate
-                if (match2.timestamp > lastUpdate) {
-                    lastUpdate = match2.timestamp;
+                // update refreshTime
+                if (match2.timestamp > refreshTime) {
+                    refreshTime = match2.timestamp;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -459,7 +461,7 @@ public final class Match {
 ///////////////////////////////////////////////////////////////////////////////////////////
 //// chart
 
-    public List<MatchStat> mergeEvents(List<MatchStat> stats) {
+    public List<MatchStat> sortStats(List<MatchStat> stats) {
         List<MatchStat> result = new ArrayList<>();
 
         int i = 0;
@@ -476,7 +478,7 @@ public final class Match {
                 MatchStat s = new MatchStat();
                 s.copyFrom(tmp);
                 s.isHome = e.home;
-                s.symbol = e.symbol;
+                s.symbol = e.type;
                 result.add(s);
             } else {
                 MatchEvent e = events.get(i);
@@ -488,12 +490,12 @@ public final class Match {
                     MatchStat tmp = new MatchStat();
                     tmp.copyFrom(s);
                     tmp.isHome = e.home;
-                    tmp.symbol = e.symbol;
+                    tmp.symbol = e.type;
                     tmp.minute = e.minute;
                     result.add(tmp);
                     i++;
                 } else {
-                    s.symbol = e.symbol;
+                    s.symbol = e.type;
                     s.isHome = e.home;
                     result.add(s);
                     i++;
@@ -509,7 +511,7 @@ public final class Match {
     /**
      * Returns null when stats is empty or when serialisation fails before the first point.
      */
-    public static String buildChartData(List<MatchStat> stats, boolean isHome) {
+    public static String toStatsJson(List<MatchStat> stats, boolean isHome) {
         String result = null;
         try {
             JSONArray arr = new JSONArray();

@@ -5,12 +5,12 @@ public final class Match2 {
     public String label;
     public String type;
     public String line;
-    public String upOdds;
-    public String downOdds;
-    public String timeText;
-    public String homeOdds;
+    public String homeLineOdds;
+    public String awayLineOdds;
+    public String total;
+    public String homeWinOdds;
     public String drawOdds;
-    public String awayOdds;
+    public String awayWinOdds;
     public long timestamp;
     public int homeGoals;
     public int awayGoals;

@@ -2,11 +2,11 @@ package com.zenlanor.sports.a;
 
 @SuppressWarnings("unused")
 public final class MatchEvent {
-    public int index;
+    public int position;
     public int minute;
-    public String symbol;
-    public String label;
-    public String value;
+    public String type;
+    public String kind;
+    public String text;
     public boolean home;
-    public String extra;
+    public String half;
 }

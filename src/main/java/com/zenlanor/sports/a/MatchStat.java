@@ -15,7 +15,7 @@ public final class MatchStat {
      * Reads [minute, home, away] with every element taken as a string; a non-numeric value throws
      * NumberFormatException.
      */
-    public void parse(JSONArray arr) throws JSONException {
+    public void parseJson(JSONArray arr) throws JSONException {
         String str = arr.getString(0);
         if (str.equals("half")) {
             str = "45";

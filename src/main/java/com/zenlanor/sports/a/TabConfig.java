@@ -5,59 +5,59 @@ import java.util.List;
 
 @SuppressWarnings("unused")
 public final class TabConfig {
-    public int id;
-    public int flags;
+    public int tabId;
+    public int selectedChildId;
 
-    public int labelRes;
+    public int textId;
     public int iconRes;
-    public int position;
+    public int panelId;
     public int kind;
 
     public int startX;
     public int endX;
 
-    public boolean visible = true;
-    public List<TabConfig> children;
+    public boolean hasPanel = true;
+    public List<TabConfig> subTabs;
 
     /**
      * startX and endX stay 0 for this kind.
      */
     public TabConfig(int id, int position, int labelRes, int iconRes) {
-        this.id = id;
-        this.labelRes = labelRes;
+        this.tabId = id;
+        this.textId = labelRes;
         this.iconRes = iconRes;
-        this.position = position;
+        this.panelId = position;
         kind = 1;
     }
 
     public TabConfig(int id, int position, int labelRes, int startX, int endX) {
-        this.id = id;
-        this.labelRes = labelRes;
+        this.tabId = id;
+        this.textId = labelRes;
         this.iconRes = 0;
-        this.position = position;
+        this.panelId = position;
         kind = 2;
         this.startX = startX;
         this.endX = endX;
     }
 
     public TabConfig(int id, int position, int labelRes, int startX, int endX, boolean visible) {
-        this.id = id;
-        this.labelRes = labelRes;
+        this.tabId = id;
+        this.textId = labelRes;
         this.iconRes = 0;
-        this.position = position;
+        this.panelId = position;
         kind = 2;
         this.startX = startX;
         this.endX = endX;
-        this.visible = visible;
+        this.hasPanel = visible;
     }
 
     /**
      * The child list is created on the first add, so children stays null when a tab has none.
      */
-    public void addChild(TabConfig tc) {
-        if (children == null) {
-            children = new ArrayList<>();
+    public void addSubTab(TabConfig tc) {
+        if (subTabs == null) {
+            subTabs = new ArrayList<>();
         }
-        children.add(tc);
+        subTabs.add(tc);
     }
 }

@@ -15,7 +15,8 @@ import com.zenlanor.sports.util.UserSession;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
-import in.srain.cube.views.ptr.a_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +60,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener, 
                 break;
 
             case R.id.j0:
-                refreshLayout.b();
+                refreshLayout.autoRefresh();
                 break;
 
             case R.id.j6:
@@ -118,13 +119,13 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener, 
 
     // whether the pull-to-refresh gesture may start for this content view
     @Override
-    public final boolean a(View view) {
-        return a_2.b(view);
+    public final boolean checkCanDoRefresh(PtrFrameLayout frame, View view, View header) {
+        return PtrDefaultHandler.checkContentCanBePulledDown(frame, view, header);
     }
 
     // pull-to-refresh started: reload the profile
     @Override
-    public final void c_() {
+    public final void onRefreshBegin(PtrFrameLayout frame) {
         Intent intent = new Intent(this, HttpTask.class);
         intent.putExtra("url", UrlBuilder.buildProfileUrl());
         intent.putExtra("method", "GET");
@@ -137,7 +138,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public final void onResult(Bundle bundle) {
         if (refreshLayout != null) {
-            refreshLayout.a();
+            refreshLayout.refreshComplete();
         }
         boolean success = bundle.getBoolean("success", false);
         String defaultMessage = "Failed";

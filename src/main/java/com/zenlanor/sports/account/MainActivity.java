@@ -44,7 +44,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         homeFragment = MatchListFragment.newInstance();
         // Shows the home tab's fragment at startup, matching the tab highlighted just below.
-        c().a().a(homeFragment).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.e2, homeFragment).commit();
 
         highlightTab(R.id.k0);
 
@@ -122,54 +122,54 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 highlightTab(view.getId());
                 if (homeFragment == null)
                     homeFragment = MatchListFragment.newInstance();
-                c().a()
-                        .b(homeFragment)
-                        .a();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.e2, homeFragment)
+                        .commit();
                 break;
 
             case R.id.k3:
                 highlightTab(view.getId());
                 if (scoreFragment == null)
                     scoreFragment = DateMatchFragment.newInstance();
-                c().a()
-                        .b(scoreFragment)
-                        .a();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.e2, scoreFragment)
+                        .commit();
                 break;
 
             case R.id.k6:
                 highlightTab(view.getId());
                 if (rankFragment == null)
                     rankFragment = MatchListFragment2.newInstance();
-                c().a()
-                        .b(rankFragment)
-                        .a();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.e2, rankFragment)
+                        .commit();
                 break;
 
             case R.id.k9:
                 highlightTab(view.getId());
                 if (newsFragment == null)
                     newsFragment = SportsHomeFragment.newInstance();
-                c().a()
-                        .b(newsFragment)
-                        .a();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.e2, newsFragment)
+                        .commit();
                 break;
 
             case R.id.kb:
                 highlightTab(view.getId());
                 if (moreFragment == null)
                     moreFragment = WebPageFragment.newInstance();
-                c().a()
-                        .b(moreFragment)
-                        .a();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.e2, moreFragment)
+                        .commit();
                 break;
 
             case R.id.ke:
                 highlightTab(view.getId());
                 if (profileFragment == null)
                     profileFragment = MenuFragment.newInstance();
-                c().a()
-                        .b(profileFragment)
-                        .a();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.e2, profileFragment)
+                        .commit();
                 break;
         }
     }
@@ -206,9 +206,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         highlightTab(R.id.ke);
                         if (profileFragment == null)
                             profileFragment = MenuFragment.newInstance();
-                        c().a()
-                                .b(profileFragment)
-                                .a();
+                        getSupportFragmentManager().beginTransaction()
+                                .replace(R.id.e2, profileFragment)
+                                .commit();
                     }
                 }
                 break;

@@ -47,8 +47,9 @@ import com.zenlanor.sports.util.UserSession;
 import com.todddavies.components.progressbar.ProgressWheel;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
-import in.srain.cube.views.ptr.a_2;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,11 +61,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MatchDetailActivity extends BaseActivity implements View.OnClickListener, ResultListener, b_2 {
+public class MatchDetailActivity extends BaseActivity implements View.OnClickListener, ResultListener, PtrHandler {
 	private Match match;
 	private List<TabConfig> tabs;
 	private TabConfig selectedTab = null;
-	private LoadingDialog loadingDialog;
+	private LoadingDialog.LoadingBuilder loadingDialog;
 	private PtrClassicFrameLayout pullRefresh;
 	private ListView statsList;
 	private ViewFlags flags = new ViewFlags();
@@ -172,10 +173,10 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 			((TextView)findViewById(R.id.hb)).setText(R.string.dj);
 			((TextView)findViewById(R.id.hc)).setText(R.string.dk);		
 			if(!showAlternate) {
-				((MatchListAdapter2)statsList.getAdapter()).setItems(match.stats1);
+				((MatchListAdapter2)statsList.getAdapter()).setItems(match.fulltimeList);
 			}
 			else {
-				((MatchListAdapter2)statsList.getAdapter()).setItems(match.stats1Alt);
+				((MatchListAdapter2)statsList.getAdapter()).setItems(match.halftimeList);
 			}
 		}
 		else if(selectedTab.selectedChildId == R.id.h2) {
@@ -184,10 +185,10 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 			((TextView)findViewById(R.id.hb)).setText(R.string.e8);
 			((TextView)findViewById(R.id.hc)).setText(R.string.b7);		
 			if(!showAlternate) {
-				((MatchListAdapter2)statsList.getAdapter()).setItems(match.stats2);
+				((MatchListAdapter2)statsList.getAdapter()).setItems(match.handicapList);
 			}
 			else {
-				((MatchListAdapter2)statsList.getAdapter()).setItems(match.stats2Alt);
+				((MatchListAdapter2)statsList.getAdapter()).setItems(match.handicapHalfList);
 			}			
 		}		
 		else if(selectedTab.selectedChildId == R.id.h4) {
@@ -196,10 +197,10 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 			((TextView)findViewById(R.id.hb)).setText(R.string.ai);
 			((TextView)findViewById(R.id.hc)).setText(2131296422);		
 			if(!showAlternate) {
-				((MatchListAdapter2)statsList.getAdapter()).setItems(match.stats3);
+				((MatchListAdapter2)statsList.getAdapter()).setItems(match.goalsList);
 			}
 			else {
-				((MatchListAdapter2)statsList.getAdapter()).setItems(match.stats3Alt);
+				((MatchListAdapter2)statsList.getAdapter()).setItems(match.goalsHalfList);
 			}			
 		}
 		else if(selectedTab.selectedChildId == R.id.h6) {
@@ -208,10 +209,10 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 			((TextView)findViewById(R.id.hb)).setText(R.string.e9);
 			((TextView)findViewById(R.id.hc)).setText(2131296422);		
 			if(!showAlternate) {
-				((MatchListAdapter2)statsList.getAdapter()).setItems(match.stats4);
+				((MatchListAdapter2)statsList.getAdapter()).setItems(match.cornersList);
 			}
 			else {
-				((MatchListAdapter2)statsList.getAdapter()).setItems(match.stats4Alt);
+				((MatchListAdapter2)statsList.getAdapter()).setItems(match.cornersHalfList);
 			}			
 		}
 	}
@@ -224,19 +225,19 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 		if (selectedTab.subTabs != null) {
 			for (TabConfig subTab : selectedTab.subTabs) {
 				if (subTab.tabId == (int) selectedTab.selectedChildId) {
-					findViewById(subTab.tabId).setBackgroundResource(subTab.selectedBackground);
-					((TextView) findViewById(subTab.labelId)).setTextColor(getResources().getColor(R.color.af));
+					findViewById(subTab.tabId).setBackgroundResource(subTab.endX);
+					((TextView) findViewById(subTab.textId)).setTextColor(getResources().getColor(R.color.af));
 					
-					if(subTab.hasIndicator) {
-						findViewById(subTab.indicatorId).setVisibility(View.VISIBLE);
+					if(subTab.hasPanel) {
+						findViewById(subTab.panelId).setVisibility(View.VISIBLE);
 					}
 				} 
 				else {
-					findViewById(subTab.tabId).setBackgroundResource(subTab.normalBackground);
-					((TextView) findViewById(subTab.labelId)).setTextColor(getResources().getColor(R.color.ai));
+					findViewById(subTab.tabId).setBackgroundResource(subTab.startX);
+					((TextView) findViewById(subTab.textId)).setTextColor(getResources().getColor(R.color.ai));
 					
-					if (subTab.hasIndicator && findViewById(subTab.indicatorId) != null) {
-						findViewById(subTab.indicatorId).setVisibility(View.GONE);
+					if (subTab.hasPanel && findViewById(subTab.panelId) != null) {
+						findViewById(subTab.panelId).setVisibility(View.GONE);
 					}
 				}
 			}
@@ -268,7 +269,7 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 	 * it can overlap with a polling fetch. Both responses land in onResult.
 	 */
 	@Override
-	public final void c_() {
+	public final void onRefreshBegin(PtrFrameLayout frame) {
 		Intent intent = new Intent(this, HttpTask.class);
 		intent.putExtra("url", UrlBuilder.buildMatchViewUrl(match.id, true, match.refreshTime));		
 		intent.putExtra("method", "GET");				
@@ -372,6 +373,8 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 		findViewById(R.id.d9).setOnClickListener(this);
 		
 		progressWheel = ((ProgressWheel)findViewById(R.id.d6));
+		pullRefresh = (PtrClassicFrameLayout) findViewById(R.id.j1);
+		pullRefresh.setPtrHandler(this);
 		
 		// Load from local cache.
 		ItemCache itemCache = ItemCache.getInstance();
@@ -393,7 +396,7 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 			// A refresh time of 0 goes into the first request URL built by fetchMatch.
 			match.refreshTime = 0;
 			
-			loadingDialog = new LoadingDialog(this);
+			loadingDialog = new LoadingDialog.LoadingBuilder(this);
 			loadingDialog.create().show();
 			fetchMatch();
 		}
@@ -403,7 +406,7 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 				match = matchFromList;
 				match.refreshTime = 0;
 				
-				loadingDialog = new LoadingDialog(this);
+				loadingDialog = new LoadingDialog.LoadingBuilder(this);
 				loadingDialog.create().show();				
 				fetchMatch();			
 			}
@@ -412,7 +415,7 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 				match.refreshTime = 0;
 				
 				if(Seconds.secondsBetween(matchFromCache.updatedAt, DateTime.now()).getSeconds() > 10) {
-					loadingDialog = new LoadingDialog(this);
+					loadingDialog = new LoadingDialog.LoadingBuilder(this);
 					loadingDialog.create().show();
 
 					fetchMatch();
@@ -436,7 +439,7 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 		
 		// Optimistic toggle. The icon flips at once, the server is told the previous state, and a
 		// reply with success 0 flips it back and shows the server's error message.
-		final String oldState = match.getLikeState();
+		final String oldState = match.getLikeCode();
 		match.toggleLike();
 		ImageView likeButton = (ImageView)findViewById(R.id.e4);		
 		MatchViews.setStatusIcon(likeButton, match);
@@ -476,7 +479,7 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 		LayoutInflater inflater = this.getLayoutInflater();
 		View view = inflater.inflate(R.layout.b5, null);
 		final EditText remarksInput = (EditText) view.findViewById(R.id.l8);
-		remarksInput.setText(match.getRemarksText());
+		remarksInput.setText(match.getRemarks());
 		builder.setView(view).setPositiveButton(R.string.bn, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {		
 						// The login check runs only after the dialog is confirmed, so signed-out
@@ -568,7 +571,7 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 		RelativeLayout statusRow = new RelativeLayout(this);
 		// perc is a whole-number percentage. Example: "50" on a 1000 px track gives a 500 px
 		// filled bar. A non-numeric value throws here.
-		int progressWidth = (int)((0.01 * Integer.parseInt(match.progressPercent)) * actualWidth);
+		int progressWidth = (int)((0.01 * Integer.parseInt(match.progress)) * actualWidth);
 		ImageView progressBg = new ImageView(this);
 		ViewGroup.LayoutParams progressParams = new ViewGroup.LayoutParams(progressWidth, ViewGroup.LayoutParams.MATCH_PARENT);
 		
@@ -616,7 +619,7 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 			ImageView eventIcon = new ImageView(this);
 			
 			if(event.type.equals("g")) {
-				if(event.isHome) {
+				if(event.home) {
 					eventIcon.setImageResource(R.drawable.ci);						
 				}
 				else {
@@ -624,7 +627,7 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 			else if(event.type.equals("c")) {
-				if(event.isHome) {
+				if(event.home) {
 					eventIcon.setImageResource(R.drawable.cf);						
 				}
 				else {
@@ -654,29 +657,29 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 			((TextView) findViewById(R.id.e_)).setText(this.match.awayName);
 			((TextView) findViewById(R.id.e9)).setText(configHolder.settings.homePenalty == null? "" : (configHolder.settings.homePenalty.isEmpty() ? "" : "[" + configHolder.settings.homePenalty + "]"));
 			((TextView) findViewById(R.id.ea)).setText(configHolder.settings.getRoundLabel() == null? "" : (configHolder.settings.getRoundLabel().isEmpty() ? "" : "[" + configHolder.settings.getRoundLabel() + "]"));
-			((TextView) findViewById(R.id.eb)).setText(this.match.homeScore + " - " + this.match.awayScore);
+			((TextView) findViewById(R.id.eb)).setText(this.match.homeGoals + " - " + this.match.awayGoals);
 
 			((TextView) findViewById(R.id.eh)).setText(
 					(configHolder.settings.status.isEmpty()
 							|| configHolder.settings.status.equals("null")) ? MyApplication
-							.getInstance().getString(R.string.e3)
+							.getContext().getString(R.string.e3)
 							: (configHolder.settings.status.equals("full") ? MyApplication
-									.getInstance().getString(R.string.ec)
+									.getContext().getString(R.string.ec)
 									: (configHolder.settings.status
 											.equals("half") ? MyApplication
-											.getInstance().getString(
+											.getContext().getString(
 													R.string.dv)
 											: (configHolder.settings.status + "'"))));
 
 			// Show cards only when the value is valid.
-			if(Match.isValidValue(this.match.homeYellowCards)) {
+			if(Match.hasValue(this.match.homeYellowCards)) {
 				((TextView) findViewById(R.id.ec)).setText(this.match.homeYellowCards);
 			} 
 			else {
 				((TextView) findViewById(R.id.ec)).setVisibility(View.GONE);
 			}
 			
-			if(Match.isValidValue(this.match.homeRedCards)) {
+			if(Match.hasValue(this.match.homeRedCards)) {
 				((TextView) findViewById(R.id.ed)).setText(this.match.homeRedCards);
 			}
 			else {
@@ -684,16 +687,16 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 			}
 			
 			((TextView) findViewById(R.id.ef)).setText(this.match.homeCorners);
-			((TextView) findViewById(R.id.eg)).setText(this.match.getClock());
+			((TextView) findViewById(R.id.eg)).setText(this.match.formatStartTime());
 
-			if(Match.isValidValue(this.match.awayYellowCards)) {
+			if(Match.hasValue(this.match.awayYellowCards)) {
 				((TextView) findViewById(R.id.en)).setText(this.match.awayYellowCards);						
 			}
 			else {
 				((TextView) findViewById(R.id.en)).setVisibility(View.GONE);
 			}
 			
-			if(Match.isValidValue(this.match.awayRedCards)) {
+			if(Match.hasValue(this.match.awayRedCards)) {
 				((TextView) findViewById(R.id.el)).setText(this.match.awayRedCards);					
 			}
 			else {
@@ -704,12 +707,12 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 
 			// Phases 0 and 2 show the score text and phase 1 shows the partial text. Any other
 			// phase leaves the previous text in place.
-			if (this.match.getPhase() == 0
-					|| this.match.getPhase() == 2) {
-				((TextView) findViewById(R.id.ei)).setText(this.match.getScoreText());
+			if (this.match.getStatusCode() == 0
+					|| this.match.getStatusCode() == 2) {
+				((TextView) findViewById(R.id.ei)).setText(this.match.getVenueText());
 			} 
-			else if (this.match.getPhase() == 1) {
-				((TextView) findViewById(R.id.ei)).setText(this.match.getPartialText());
+			else if (this.match.getStatusCode() == 1) {
+				((TextView) findViewById(R.id.ei)).setText(this.match.awaySummary());
 			}
 
 			((TextView) findViewById(R.id.er)).setText(this.match.getHomeGoals());
@@ -926,7 +929,7 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 		
 		@JavascriptInterface
 		public final String getMatchJson() {
-			return (match == null) ? null : match.toJson();
+			return (match == null) ? null : match.toJsonCache();
 		}
 		
 		@JavascriptInterface
@@ -962,20 +965,20 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 		case R.id.fn:
 		case R.id.fq:
 		case R.id.ft:
-			// Only level-1 tabs are styled here. Unselected panels become INVISIBLE rather than
-			// GONE, so they keep their layout space.
+			// Only level-1 tabs are styled here. Unselected underlines become INVISIBLE rather than
+			// GONE, so they keep their layout space; unselected panels are GONE.
 			selectedTab = findTab(v.getId());
 			for(TabConfig tab: this.tabs) {
-				if(tab.level == 1) {
+				if(tab.kind == 1) {
 					if(tab.tabId == selectedTab.tabId) {
-						((TextView) findViewById(tab.labelId)).setTextColor(getResources().getColor(R.color.ai));
-						findViewById(tab.indicatorId).setVisibility(View.VISIBLE);
+						((TextView) findViewById(tab.textId)).setTextColor(getResources().getColor(R.color.ai));
 						findViewById(tab.panelId).setVisibility(View.VISIBLE);
+						findViewById(tab.iconRes).setVisibility(View.VISIBLE);
 					}
 					else {
-						((TextView) findViewById(tab.labelId)).setTextColor(getResources().getColor(R.color.aj));
-						findViewById(tab.indicatorId).setVisibility(View.GONE);
-						findViewById(tab.panelId).setVisibility(View.INVISIBLE);
+						((TextView) findViewById(tab.textId)).setTextColor(getResources().getColor(R.color.aj));
+						findViewById(tab.panelId).setVisibility(View.GONE);
+						findViewById(tab.iconRes).setVisibility(View.INVISIBLE);
 					}
 				}
 			}
@@ -1072,7 +1075,7 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 		String error = success ? "Failed" : "Network Error";
 		
 		if(pullRefresh != null) {
-			pullRefresh.a();
+			pullRefresh.refreshComplete();
 		}
 		
 		if(loadingDialog != null) {
@@ -1127,8 +1130,8 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	@Override
-	public final boolean a(View content) {
-		return a_2.b(content);
+	public final boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+		return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
 	}
 	
 
@@ -1155,8 +1158,8 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 			match.setAwayName(json.getString("a"));
 			match.homeCorners = json.getString("hc");
 			match.awayCorners = json.getString("ac");
-			match.homeScore = json.getString("hg");
-			match.awayScore = json.getString("ag");
+			match.homeGoals = json.getString("hg");
+			match.awayGoals = json.getString("ag");
 			match.homeYellowCards = json.getString("hyc");
 			match.awayYellowCards = json.getString("ayc");
 			match.homeRedCards = json.getString("hrc");
@@ -1166,21 +1169,21 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 			// value gives 0, the epoch.
 			long stm = json.optLong("stm") * 1000;
 			DateTime kickOff = new DateTime(stm);
-			match.setKickOff(kickOff.toString("yyyy-MM-dd HH:mm:ss"));
+			match.setStartTime(kickOff.toString("yyyy-MM-dd HH:mm:ss"));
 
 			match.status = json.getString("sta");
 
-			match.homeGoalDetail = json.getString("gh");
-			match.awayGoalDetail = json.getString("igh");
+			match.homeRating = json.getString("gh");
+			match.awayLine2 = json.getString("igh");
 
 			// set the handicap
-			match.handicap = json.getString("han");
+			match.homeLine = json.getString("han");
 
-			match.homeHalfScore = json.getString("ih");
-			match.awayHalfScore = json.getString("ch");
-			match.awayHalfDetail = json.getString("ich");
+			match.awayLine = json.getString("ih");
+			match.homeScoreText = json.getString("ch");
+			match.awayScoreText = json.getString("ich");
 
-			match.progressPercent = json.getString("perc");
+			match.progress = json.getString("perc");
 
 			// set match history json
 			if (json.has("mhs")) {
@@ -1191,9 +1194,9 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 			String autoUpdate = json.getString("ul");
 			if (autoUpdate.trim().equals("1")
 					|| autoUpdate.trim().equals("true"))
-				match.liveUpdates = true;
+				match.updated = true;
 			else
-				match.liveUpdates = false;
+				match.updated = false;
 
 			// set remarks text
 			String remarks = json.getString("ur");
@@ -1202,13 +1205,13 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 				match.remarks = remarks;
 			}
 
-			match.groupLabel = json.getString("gl").trim();
+			match.scoreText = json.getString("gl").trim();
 
 			String hp = json.getString("hp");
 			// The literal string "null" from the server becomes empty. The away value is kept as
 			// sent.
 			match.homePenalty = hp.equals("null") ? "" : hp;
-			match.awayPenalty = json.getString("ap");
+			match.remark = json.getString("ap");
 
 			// match events
 			match.events = new ArrayList<MatchEvent>();
@@ -1220,7 +1223,7 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 				String isHome = eventJson.getString("h");
 				String time = eventJson.getString("t");
 				String position = eventJson.getString("pe");
-				event.isHome = isHome.equals("h");
+				event.home = isHome.equals("h");
 				event.type = type;
 				// Stoppage time is dropped. Example: "45+2" becomes minute 45.
 				event.minute = time.contains("+") ? Integer.parseInt(time
@@ -1247,11 +1250,11 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 					halfInfo = eventJson.getString("hf");
 
 				// History uses "home" as the home marker, while events use "h".
-				event.isHome = isHome.equals("home");
+				event.home = isHome.equals("home");
 				event.type = time;
-				event.statusText = status;
+				event.kind = status;
 				event.text = Html.fromHtml(result).toString();
-				event.halfInfo = halfInfo;
+				event.half = halfInfo;
 				match.history.add(event);
 			}
 

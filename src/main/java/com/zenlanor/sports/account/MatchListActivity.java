@@ -164,7 +164,7 @@ public class MatchListActivity extends BaseActivity implements View.OnClickListe
         stats.addSubTab(new TabConfig(R.id.dk, R.id.dq, R.id.dl, R.drawable.gw, R.drawable.gx, true));
         stats.addSubTab(new TabConfig(R.id.dm, R.id.ds, R.id.dn, R.drawable.gy, R.drawable.gz, true));
         // Table is the stats sub tab selected until the user picks another.
-        stats.selectedSubId = R.id.di;
+        stats.selectedChildId = R.id.di;
 
         tabs.add(match);
         tabs.add(stats);
@@ -218,7 +218,7 @@ public class MatchListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public final void onClick(View v)
             {
-                KeyboardHelper.hide(findViewById(R.id.d8).getRootView(), MatchListActivity.this);
+                KeyboardHelper.hideKeyboard(findViewById(R.id.d8).getRootView(), MatchListActivity.this);
             }
         });
     }
@@ -272,7 +272,7 @@ public class MatchListActivity extends BaseActivity implements View.OnClickListe
                     new HttpTask(new StatsCallback(cardWebView, "card")).execute(intent);
                 }
                 // Reached from all three sub tab cases; marks the tapped sub tab and repaints.
-                selectedTab.selectedSubId = view.getId();
+                selectedTab.selectedChildId = view.getId();
                 updateSubTabs();
                 break;
         }
@@ -298,21 +298,21 @@ public class MatchListActivity extends BaseActivity implements View.OnClickListe
         for (TabConfig tab : tabs)
         {
             // Only level-one tabs change color and show or hide their panel and underline.
-            if (tab.level == 1)
+            if (tab.kind == 1)
             {
                 if (tab.tabId == selectedTab.tabId)
                 {
                     TextView tv = (TextView) findViewById(tab.textId);
                     tv.setTextColor(getResources().getColor(R.color.ai));
                     findViewById(tab.panelId).setVisibility(View.VISIBLE);
-                    findViewById(tab.underlineId).setVisibility(View.VISIBLE);
+                    findViewById(tab.iconRes).setVisibility(View.VISIBLE);
                 }
                 else
                 {
                     TextView tv = (TextView) findViewById(tab.textId);
                     tv.setTextColor(getResources().getColor(R.color.aj));
                     findViewById(tab.panelId).setVisibility(View.GONE);
-                    findViewById(tab.underlineId).setVisibility(View.INVISIBLE);
+                    findViewById(tab.iconRes).setVisibility(View.INVISIBLE);
                 }
             }
         }
@@ -324,9 +324,9 @@ public class MatchListActivity extends BaseActivity implements View.OnClickListe
         {
             for(TabConfig config : selectedTab.subTabs)
             {
-                if (config.tabId == selectedTab.selectedSubId)
+                if (config.tabId == selectedTab.selectedChildId)
                 {
-                    findViewById(config.tabId).setBackgroundResource(config.selectedBackground);
+                    findViewById(config.tabId).setBackgroundResource(config.endX);
                     TextView tv = (TextView) findViewById(config.textId);
                     tv.setTextColor(getResources().getColor(R.color.af));
                     if (config.hasPanel)
@@ -336,7 +336,7 @@ public class MatchListActivity extends BaseActivity implements View.OnClickListe
                 }
                 else
                 {
-                    findViewById(config.tabId).setBackgroundResource(config.normalBackground);
+                    findViewById(config.tabId).setBackgroundResource(config.startX);
                     TextView tv = (TextView) findViewById(config.textId);
                     tv.setTextColor(getResources().getColor(R.color.ai));
                     // Unselected panels are hidden only when the view exists in this layout.

@@ -66,8 +66,8 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 
 			// A row starts a new league group only when its league name differs from the row
 			// directly above; the first row always starts a group.
-			boolean sameGroup = previousItem == null ? false : item.leagueName
-					.equals(previousItem.leagueName) ? true : false;
+			boolean sameGroup = previousItem == null ? false : item.league
+					.equals(previousItem.league) ? true : false;
 
 			MatchViewHolder holder;
 			if (convertView == null) {
@@ -162,11 +162,11 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 				holder = (MatchViewHolder) convertView.getTag();
 			}
 
-			holder.teamName.setText(item.leagueName);
+			holder.teamName.setText(item.league);
 			// Stored as a String under R.id.l because the click handler casts the tag back to
 			// String.
 			holder.teamName.setTag(R.id.l,
-					String.valueOf(item.leagueId));
+					String.valueOf(item.category));
 			
 			// Only the first row of a league shows the header and flag; later rows hide it, so
 			// consecutive matches of one league read as a group.
@@ -187,43 +187,43 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
                         {
                             holder.clickArea.setVisibility(View.GONE);
                         }
-			holder.homeTeam.setText(truncate(item.homeTeam));
-			holder.awayTeam.setText(truncate(item.awayTeam));
-			holder.homeGoals.setText(item.homeScore);
-			holder.awayGoals.setText(item.awayScore);
-			holder.homeHalfScore.setText(item.homeHalfScore);
-			holder.awayHalfScore.setText(item.awayHalfScore);
+			holder.homeTeam.setText(truncate(item.homeName));
+			holder.awayTeam.setText(truncate(item.awayName));
+			holder.homeGoals.setText(item.homeGoals);
+			holder.awayGoals.setText(item.awayGoals);
+			holder.homeHalfScore.setText(item.homeCorners);
+			holder.awayHalfScore.setText(item.awayCorners);
 
-			if (Match.hasValue(item.homeScorers)) {
+			if (Match.hasValue(item.homeYellowCards)) {
 				holder.homeScorer.setVisibility(View.VISIBLE);
-				holder.homeScorer.setText(item.homeScorers);
+				holder.homeScorer.setText(item.homeYellowCards);
 			} else {
 				holder.homeScorer.setVisibility(View.GONE);
 			}
 
-			if (Match.hasValue(item.awayScorers)) {
+			if (Match.hasValue(item.awayYellowCards)) {
 				holder.awayScorer.setVisibility(View.VISIBLE);
-				holder.awayScorer.setText(item.awayScorers);
+				holder.awayScorer.setText(item.awayYellowCards);
 			} else {
 				holder.awayScorer.setVisibility(View.GONE);
 			}
 
-			if (Match.hasValue(item.homeCards)) {
+			if (Match.hasValue(item.homeRedCards)) {
 				holder.homeCards.setVisibility(View.VISIBLE);
-				holder.homeCards.setText(item.homeCards);
+				holder.homeCards.setText(item.homeRedCards);
 			} else {
 				holder.homeCards.setVisibility(View.GONE);
 			}
-			if (Match.hasValue(item.awayCards)) {
+			if (Match.hasValue(item.awayRedCards)) {
 				holder.awayCards.setVisibility(View.VISIBLE);
-				holder.awayCards.setText(item.awayCards);
+				holder.awayCards.setText(item.awayRedCards);
 			} else {
 				holder.awayCards.setVisibility(View.GONE);
 			}
 
-			holder.matchTime.setText(item.getTimeText());
+			holder.matchTime.setText(item.formatStartTime());
 
-			if (item.favorite) {
+			if (item.updated) {
 				holder.favoriteIcon.setImageResource(R.drawable.by);
 				holder.favoriteIcon.setVisibility(View.VISIBLE);
 			} else {
@@ -232,9 +232,9 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 			}
 
 			// --------------------- Check for extra info ----////////////
-			if (item.hasExtraInfo()) {
+			if (item.hasNote()) {
 				holder.extraInfoRow.setVisibility(View.VISIBLE);
-				String info = item.getExtraInfo();
+				String info = item.getRemarks();
 				holder.extraInfoText.setText(info);
 			} else {
 				holder.extraInfoRow.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 
 			// The detail row is shown if either the referee line or any badge is present; each
 			// child is then toggled on its own below.
-			if (item.hasReferee() || item.hasBadges()) {
+			if (item.hasReferee() || item.hasOdds()) {
 				holder.detailRow.setVisibility(View.VISIBLE);
 			} else {
 				holder.detailRow.setVisibility(View.GONE);
@@ -261,36 +261,36 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 				holder.infoText.setVisibility(View.GONE);
 			}
 
-			if (Match.hasValue(item.firstBadge)) {
+			if (Match.hasValue(item.homeOdds)) {
 				holder.statusA.setVisibility(View.VISIBLE);
 			} else {
 				holder.statusA.setVisibility(View.GONE);
 			}
 
-			if (Match.hasValue(item.secondBadge)) {
+			if (Match.hasValue(item.drawOdds)) {
 				holder.statusB.setVisibility(View.VISIBLE);
 			} else {
 				holder.statusB.setVisibility(View.GONE);
 			}
 
-			if (Match.hasValue(item.thirdBadge)) {
+			if (Match.hasValue(item.awayOdds)) {
 				holder.statusC.setVisibility(View.VISIBLE);
 			} else {
 				holder.statusC.setVisibility(View.GONE);
 			}
 
-			if (Match.hasValue(item.fourthBadge)) {
+			if (Match.hasValue(item.overOdds)) {
 				holder.statusD.setVisibility(View.VISIBLE);
 			} else {
 				holder.statusD.setVisibility(View.GONE);
 			}
 
-			if (Match.hasValue(item.fullTimeResult)) {
+			if (Match.hasValue(item.underOdds)) {
 				holder.resultText.setVisibility(View.VISIBLE);
 				// Builds a string resource name from the result value, e.g. result "1" looks up
 				// fulltimeresult_1; an unknown value makes getIdentifier return 0 and getString
 				// then throws.
-				String code = "fulltimeresult_" + item.fullTimeResult;
+				String code = "fulltimeresult_" + item.underOdds;
 				Resources resources = getContext().getResources();
 				String resultText = resources.getString(resources
 						.getIdentifier(code, "string", getContext()
@@ -300,14 +300,14 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 				holder.resultText.setVisibility(View.GONE);
 			}
 
-			if (Match.hasValue(item.fifthBadge)) {
+			if (Match.hasValue(item.lineOdds)) {
 				holder.statusE.setVisibility(View.VISIBLE);
 			} else {
 				holder.statusE.setVisibility(View.GONE);
 			}
 
 			// state 0 hides the timeline, states 1 and 2 draw it
-			int state = item.getState();
+			int state = item.getStatus();
 			// Every branch sets all rows and dividers explicitly because a recycled view may still
 			// carry the visibility of another state.
 			if (state == 0) {
@@ -322,22 +322,22 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 				holder.dividerC.setVisibility(View.GONE);
 				holder.dividerD.setVisibility(View.GONE);
 			} else if (state == 1) {
-				// matchMinute must be non-null here; empty or "null" show a default label, "full"
+				// status must be non-null here; empty or "null" show a default label, "full"
 				// and "half" map to their own labels, and anything else is shown as a minute, e.g.
 				// "67" becomes 67'.
-				if (item.matchMinute.isEmpty() || item.matchMinute.equals("null")) {
-					holder.statusText.setText(MyApplication.getInstance().getString(
+				if (item.status.isEmpty() || item.status.equals("null")) {
+					holder.statusText.setText(MyApplication.getContext().getString(
 							R.string.ek));
-				} else if (item.matchMinute.equals("full")) {
-					holder.statusText.setText(MyApplication.getInstance().getString(
+				} else if (item.status.equals("full")) {
+					holder.statusText.setText(MyApplication.getContext().getString(
 							R.string.ei));
-				} else if (item.matchMinute.equals("half")) {
-					holder.statusText.setText(MyApplication.getInstance().getString(
+				} else if (item.status.equals("half")) {
+					holder.statusText.setText(MyApplication.getContext().getString(
 							R.string.ej));
 				} else {
-					holder.statusText.setText(item.matchMinute + "'");
+					holder.statusText.setText(item.status + "'");
 				}
-				holder.venue.setText(item.getLiveText());
+				holder.venue.setText(item.awaySummary());
 
 				drawTimeline(getContext(), holder.timelineLayout, item);
 
@@ -350,7 +350,7 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 				holder.dividerC.setVisibility(View.VISIBLE);
 				holder.dividerD.setVisibility(View.VISIBLE);
 			} else if (state == 2) {
-				holder.statusText.setText(MyApplication.getInstance().getString(
+				holder.statusText.setText(MyApplication.getContext().getString(
 						R.string.ei));
 				holder.venue.setText(item.getVenueText());
 
@@ -491,7 +491,7 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 
                     // Shifts the marker left by line_top (5dp), e.g. 50% on a 230dp line gives
                     // 115dp minus 5dp = 110dp; an event at 0% lands at a negative margin.
-                    int left = (int) (1.0 * se.percent * 0.01 * line_width) - line_top;
+                    int left = (int) (1.0 * se.position * 0.01 * line_width) - line_top;
                     RelativeLayout.LayoutParams ps = new RelativeLayout.LayoutParams(
                             line_height,
                             line_height);

@@ -125,19 +125,19 @@ public final class MatchListAdapter2 extends ArrayAdapter<Match2> {
                 holder.homeOdds.setText(match2.homeLineOdds);
                 holder.awayOdds.setText(match2.awayLineOdds);
             } else {
-                holder.homeOdds.setText(MyApplication.getInstance().getString(R.string.h5));
-                holder.awayOdds.setText(MyApplication.getInstance().getString(R.string.h5));
+                holder.homeOdds.setText(MyApplication.getContext().getString(R.string.h5));
+                holder.awayOdds.setText(MyApplication.getContext().getString(R.string.h5));
             }
         }
         // An empty minute is shown as a dash and also overrides the score set above.
-        if (match2.minute.isEmpty()) {
+        if (match2.label.isEmpty()) {
             holder.minute.setText("-");
             holder.score.setText("-");
-        } else if (!match2.minute.equals("half")) {
-            holder.minute.setText(match2.minute + " '");
+        } else if (!match2.label.equals("half")) {
+            holder.minute.setText(match2.label + " '");
             holder.minute.setTextColor(getContext().getResources().getColor(R.color.cu));
         } else {
-            holder.minute.setText(MyApplication.getInstance().getString(R.string.ej));
+            holder.minute.setText(MyApplication.getContext().getString(R.string.ej));
             holder.minute.setTextColor(getContext().getResources().getColor(R.color.d6));
         }
         if (next != null) {

@@ -90,7 +90,7 @@ public final class PlayerSelectAdapter extends BaseAdapter {
 		}
 		// The format receives the total of all groups first and the checked total second, e.g.
 		// groups of 3 checked and 2 unchecked give 5 and 3.
-		String total = MyApplication.getInstance().getString(R.string.by,
+		String total = MyApplication.getContext().getString(R.string.by,
 				checkedTotal + uncheckedTotal, checkedTotal);
 		totalView.setText(total);
 	}

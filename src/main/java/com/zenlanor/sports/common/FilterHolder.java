@@ -57,13 +57,13 @@ public final class FilterHolder {
         // -1 in the selection means everything is selected
         if (ss.contains(-1)) {
             for (final ItemGroup g : gs)
-                g.selected = true;
+                g.checked = true;
         } else {
             for (final ItemGroup g : gs) {
                 if (ss.contains(g.id))
-                    g.selected = true;
+                    g.checked = true;
                 else
-                    g.selected = false;
+                    g.checked = false;
             }
         }
     }
@@ -88,10 +88,10 @@ public final class FilterHolder {
         final List<ItemGroup> gs = new ArrayList<>();
         if (r != null) {
             for (final Match m : r) {
-                final ItemGroup g = FilterHolder.findGroup(gs, m.groupId);
+                final ItemGroup g = FilterHolder.findGroup(gs, m.category);
                 if (g == null) {
-                    final ItemGroup ng = new ItemGroup(m.groupName, m.groupId);
-                    ng.label = m.groupLabel;
+                    final ItemGroup ng = new ItemGroup(m.league, m.category);
+                    ng.label = m.scoreText;
                     gs.add(ng);
                 } else {
                     g.count++;

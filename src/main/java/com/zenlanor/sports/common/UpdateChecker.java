@@ -105,7 +105,7 @@ public final class UpdateChecker extends Thread {
                             }
 
                             final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(UpdateChecker.this.context);
-                            alertBuilder.P.mIconId = R.drawable.et; // customize system icon
+                            alertBuilder.setIcon(R.drawable.et); // customize system icon
                             final ApplicationInfo appInfo = UpdateChecker.this.context.getApplicationInfo();
                             alertBuilder.setTitle(UpdateChecker.this.context.getString(appInfo.labelRes) + " " + name);
 
@@ -122,8 +122,7 @@ public final class UpdateChecker extends Thread {
                                 }
                             };
 
-                            alertBuilder.P.mPositiveButtonText = text;
-                            alertBuilder.P.mPositiveButtonListener = clickListener;
+                            alertBuilder.setPositiveButton(text, clickListener);
 
                             if (code == 1) {
                                 alertBuilder.setMessage(desc);
@@ -133,12 +132,11 @@ public final class UpdateChecker extends Thread {
                                     public final void onClick(final DialogInterface dialog, final int which) {
                                     }
                                 };
-                                alertBuilder.P.mNegativeButtonText = "Cancel";
-                                alertBuilder.P.mNegativeButtonListener = cancelListener;
+                                alertBuilder.setNegativeButton("Cancel", cancelListener);
                             } else if (code == 2) {
                                 // required update
                                 alertBuilder.setMessage(UpdateChecker.this.context.getString(R.string.fx) + "\n\n" + desc);
-                                alertBuilder.P.mCancelable = false;
+                                alertBuilder.setCancelable(false);
                             }
 
                             // remember the version and time

@@ -37,6 +37,8 @@ import com.zenlanor.sports.view.PullUpLoadListViewFooter;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
 import java.util.Calendar;
@@ -82,22 +84,22 @@ public final class DateMatchFragment extends Fragment implements MatchListCallba
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.be, container, false);
 
         listView = (SwipeMenuListView) rootView.findViewById(R.id.dg);
@@ -109,32 +111,30 @@ public final class DateMatchFragment extends Fragment implements MatchListCallba
                 SwipeMenuItem remarksItem = new SwipeMenuItem(
                         getActivity().getApplicationContext());
                 // set item background
-                remarksItem.c = new ColorDrawable(Color.rgb(0xC9,
-                        0xC9, 0xCE));
+                remarksItem.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9, 0xCE)));
                 // set item width
-                remarksItem.f = (int) TypedValue.applyDimension(
+                remarksItem.setWidth((int) TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP, 90, getResources()
-                                .getDisplayMetrics());
+                                .getDisplayMetrics()));
                 // set a icon
-                remarksItem.a(R.drawable.b4);
+                remarksItem.setIcon(R.drawable.b4);
                 remarksItem.g = new ViewGroup.LayoutParams(48, 48);
                 // add to menu
-                menu.a(remarksItem);
+                menu.addMenuItem(remarksItem);
 
                 // create "like" item
                 SwipeMenuItem likeItem = new SwipeMenuItem(
                         getActivity().getApplicationContext());
-                likeItem.c =
-                        new ColorDrawable(Color.parseColor("#ff9d00"));
+                likeItem.setBackground(new ColorDrawable(Color.parseColor("#ff9d00")));
                 // set item width
-                likeItem.f = (int) TypedValue.applyDimension(
+                likeItem.setWidth((int) TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP, 90,
-                        getResources().getDisplayMetrics());
+                        getResources().getDisplayMetrics()));
                 // set a icon
-                likeItem.a(R.drawable.b6);
+                likeItem.setIcon(R.drawable.b6);
                 likeItem.g = new ViewGroup.LayoutParams(48, 48);
                 // add to menu
-                menu.a(likeItem);
+                menu.addMenuItem(likeItem);
             }
         };
         // set creator
@@ -282,7 +282,7 @@ public final class DateMatchFragment extends Fragment implements MatchListCallba
         final Calendar calendar = Calendar.getInstance();
         datePicker = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void a(int year, int monthOfYear, int dayOfMonth) {
+            public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                 // The picker's month is zero-based (Calendar style) while DateTime months run 1 to
                 // 12, so March arrives as 2 and becomes 3. Time is set to midnight of that day.
                 selectedDate = new DateTime(year, monthOfYear + 1, dayOfMonth, 0, 0);
@@ -290,12 +290,12 @@ public final class DateMatchFragment extends Fragment implements MatchListCallba
                 textView.setText(DateFormat.getDateFormat(getContext()).format(selectedDate.toDate()));
                 // Shows the refresh header, then loadMatches restarts from page 1 for the new
                 // date.
-                refreshLayout.b();
+                refreshLayout.autoRefresh();
                 loadMatches();
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        datePicker.a = false;
-        datePicker.b_3 = DatePickerDialog.Version.VERSION_2;
+        datePicker.setThemeDark(false);
+        datePicker.setVersion(DatePickerDialog.Version.VERSION_2);
 
         rootView.findViewById(R.id.lu).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -316,15 +316,15 @@ public final class DateMatchFragment extends Fragment implements MatchListCallba
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
     public void showResults(List<Match> result, int sortOrder, int pageCount) {
         // Results that arrive after the fragment has left its host, or null results, are dropped
         // so no detached views are touched.
-        if (!e() || result == null) {
+        if (!isAdded() || result == null) {
             return;
         }
         rootView.findViewById(R.id.ii).setVisibility(View.GONE);
@@ -342,7 +342,7 @@ public final class DateMatchFragment extends Fragment implements MatchListCallba
         }
         if (refreshLayout != null) {
             // Stops the pull-to-refresh animation whichever way the load was started.
-            refreshLayout.a();
+            refreshLayout.refreshComplete();
         }
 
         loading = false;
@@ -361,13 +361,13 @@ public final class DateMatchFragment extends Fragment implements MatchListCallba
     }
 
     @Override
-    public boolean a(View view) {
+    public boolean checkCanDoRefresh(PtrFrameLayout frame, View view, View header) {
         // Lets pull-to-refresh start only when the list cannot scroll up any more.
-        return in.srain.cube.views.ptr.a_2.b(view);
+        return PtrDefaultHandler.checkContentCanBePulledDown(frame, view, header);
     }
 
     @Override
-    public void c_() {
+    public void onRefreshBegin(PtrFrameLayout frame) {
         loadMatches();
     }
 

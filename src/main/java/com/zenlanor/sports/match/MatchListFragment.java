@@ -34,8 +34,9 @@ import com.zenlanor.sports.util.UserSession;
 import com.zenlanor.sports.view.PullUpLoadListViewFooter;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
-import in.srain.cube.views.ptr.a_2;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 
@@ -103,7 +104,7 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public final boolean isLoadMoreEnabled() {
+    public final boolean hasMore() {
       // The first tab never offers pull-up loading of further pages.
       return MatchListFragment.this.filter.scoreFilter != 1;
     }
@@ -140,7 +141,7 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public final void loadNextPage() {
+    public final void reload() {
       MatchListFragment fragment = MatchListFragment.this;
       // The stored page for the current tab is copied into refreshCount first, so the increment
       // asks for the next page. For example, secondPage 2 requests page 3.
@@ -173,22 +174,22 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
     MatchListFragment f = new MatchListFragment();
 
     Bundle args = new Bundle();
-    f.a_(args);
+    f.setArguments(args);
 
     return f;
   }
 
   @Override
-  public final void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
-  public final View a(LayoutInflater inflater, ViewGroup container) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     this.rootView = inflater.inflate(R.layout.ba, container, false);
 
     this.matchListView = (SwipeMenuListView) this.rootView.findViewById(R.id.dg);
-    MatchListController controller = new MatchListController(this.c(), this.matchListView).setup();
+    MatchListController controller = new MatchListController(this.getActivity(), this.matchListView).setup();
     controller.loadMoreState = this.loadCallbacks;
     controller.listView.setOnScrollListener(new MatchListScrollListener(controller));
 
@@ -223,18 +224,18 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
         if (FilterHolder.getInstance().records != null) {
           this.firstTabMatches = FilterHolder.getInstance().records;
         }
-        this.matchListView.setAdapter(new MatchListAdapter(this.b(), this.firstTabMatches));
+        this.matchListView.setAdapter(new MatchListAdapter(this.getContext(), this.firstTabMatches));
       } else if (this.filter.scoreFilter == 2) {
-        this.matchListView.setAdapter(new MatchListAdapter(this.b(), this.secondTabMatches));
+        this.matchListView.setAdapter(new MatchListAdapter(this.getContext(), this.secondTabMatches));
       } else if (this.filter.scoreFilter == 3) {
-        this.matchListView.setAdapter(new MatchListAdapter(this.b(), this.thirdTabMatches));
+        this.matchListView.setAdapter(new MatchListAdapter(this.getContext(), this.thirdTabMatches));
       }
     }
 
     this.rootView.findViewById(R.id.d9).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View v) {
-        KeyboardHelper.hideKeyboard(MatchListFragment.this.rootView.findViewById(R.id.lh).getRootView(), MatchListFragment.this.b());
+        KeyboardHelper.hideKeyboard(MatchListFragment.this.rootView.findViewById(R.id.lh).getRootView(), MatchListFragment.this.getContext());
       }
     });
 
@@ -242,22 +243,22 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
       @Override
       public final void onClick(View v) {
         MatchListFragment.this.syncTabState();
-        Intent intent = new Intent(MatchListFragment.this.c(), CategorySelectActivity.class);
+        Intent intent = new Intent(MatchListFragment.this.getActivity(), CategorySelectActivity.class);
         if (MatchListFragment.this.filter.scoreFilter == 1) {
           // The current tab's list is handed to FilterHolder before the selection screen opens, so
           // the choices reflect what is loaded. The "type" extra carries the tab number, 1 to 3.
           // The fourth tab opens nothing.
           FilterHolder.getInstance().updateGroups(MatchListFragment.this.firstTabMatches, MatchListFragment.this.filter.scoreFilter);
           intent.putExtra("type", MatchListFragment.this.filter.scoreFilter);
-          MatchListFragment.this.b(intent);
+          MatchListFragment.this.startActivityForResult(intent, 102);
         } else if (MatchListFragment.this.filter.scoreFilter == 2) {
           FilterHolder.getInstance().updateGroups(MatchListFragment.this.secondTabMatches, MatchListFragment.this.filter.scoreFilter);
           intent.putExtra("type", MatchListFragment.this.filter.scoreFilter);
-          MatchListFragment.this.b(intent);
+          MatchListFragment.this.startActivityForResult(intent, 102);
         } else if (MatchListFragment.this.filter.scoreFilter == 3) {
           FilterHolder.getInstance().updateGroups(MatchListFragment.this.thirdTabMatches, MatchListFragment.this.filter.scoreFilter);
           intent.putExtra("type", MatchListFragment.this.filter.scoreFilter);
-          MatchListFragment.this.b(intent);
+          MatchListFragment.this.startActivityForResult(intent, 102);
         }
       }
     });
@@ -265,18 +266,18 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
   }
 
   @Override
-  public final void o() {
-    super.o();
+  public final void onStart() {
+    super.onStart();
   }
 
   @Override
-  public final void n() {
-    super.n();
+  public final void onStop() {
+    super.onStop();
   }
 
   @Override
-  public final void a(Context context) {
-    super.a(context);
+  public final void onAttach(Context context) {
+    super.onAttach(context);
     if (context instanceof OnFragmentInteractionListener) {
       this.listener = (MatchListFragment.OnFragmentInteractionListener) context;
     } else {
@@ -287,20 +288,20 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
   }
 
   @Override
-  public final void m() {
-    super.m();
-    // This starts the one-second polling loop. The call in p() removes it, so the loop runs only
+  public final void onResume() {
+    super.onResume();
+    // This starts the one-second polling loop. The call in onPause() removes it, so the loop runs only
     // between these two callbacks.
     this.handler.postDelayed(this.autoRefreshTask, 1000L);
   }
 
   @Override
-  public final void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public final void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
   }
 
   @Override
-  public final void a(int requestCode, int resultCode) {
+  public final void onActivityResult(int requestCode, int resultCode, Intent data) {
     switch (requestCode) {
       // Request 102 is the category selection. Only an OK result re-filters the list, and only for
       // tabs 1 to 3. For any other tab, original stays null and nothing changes.
@@ -324,7 +325,7 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
                 results.add(m);
               }
             }
-            this.currentAdapter = new MatchListAdapter(this.b(), results);
+            this.currentAdapter = new MatchListAdapter(this.getContext(), results);
             this.matchListView.setAdapter(this.currentAdapter);
             if (this.matchListView.getAdapter() instanceof SwipeMenuAdapter) {
               ((MatchListAdapter) ((SwipeMenuAdapter) this.matchListView.getAdapter()).getWrappedAdapter()).notifyDataSetInvalidated();
@@ -336,14 +337,14 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
   }
 
   @Override
-  public final void p() {
-    super.p();
+  public final void onPause() {
+    super.onPause();
     handler.removeCallbacks(autoRefreshTask);
   }
 
   @Override
-  public final void q() {
-    super.q();
+  public final void onDetach() {
+    super.onDetach();
     listener = null;
   }
 
@@ -390,7 +391,7 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
       if (this.loadMoreFooter != null) {
         this.loadMoreFooter.setState(PullUpLoadListViewFooter.State.END, "");
       }
-      if (this.e()) {
+      if (this.isAdded()) {
         this.rootView.findViewById(R.id.ii).setVisibility(View.GONE);
         List filteredResults;
         MatchFilter currentFilter = this.filter;
@@ -427,7 +428,7 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
               adapter.addAll(filteredResults);
               adapter.notifyDataSetChanged();
             } else {
-              this.currentAdapter = new MatchListAdapter(this.b(), filteredResults);
+              this.currentAdapter = new MatchListAdapter(this.getContext(), filteredResults);
               this.matchListView.setAdapter(this.currentAdapter);
             }
           } catch (Exception e) {
@@ -444,7 +445,7 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
           // page 1.
           if (currentPage == 1) {
             this.secondTabMatches = results;
-            this.currentAdapter = new MatchListAdapter(this.b(), filteredResults);
+            this.currentAdapter = new MatchListAdapter(this.getContext(), filteredResults);
             this.matchListView.setAdapter(this.currentAdapter);
           } else {
             this.secondTabMatches.addAll(results);
@@ -455,7 +456,7 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
           this.thirdPageCount = totalPage;
           if (currentPage == 1) {
             this.thirdTabMatches = results;
-            this.currentAdapter = new MatchListAdapter(this.b(), filteredResults);
+            this.currentAdapter = new MatchListAdapter(this.getContext(), filteredResults);
             this.matchListView.setAdapter(this.currentAdapter);
           } else {
             this.thirdTabMatches.addAll(results);
@@ -466,7 +467,7 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
           this.fourthPageCount = totalPage;
           if (currentPage == 1) {
             this.fourthTabMatches = results;
-            this.currentAdapter = new MatchListAdapter(this.b(), filteredResults);
+            this.currentAdapter = new MatchListAdapter(this.getContext(), filteredResults);
             this.matchListView.setAdapter(this.currentAdapter);
           } else {
             this.fourthTabMatches.addAll(results);
@@ -474,7 +475,7 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
           }
         }
         if (this.refreshLayout != null) {
-          this.refreshLayout.a();
+          this.refreshLayout.refreshComplete();
         }
         // The stamp is set after any non-null result, including pull-to-refresh, which postpones
         // the next automatic reload.
@@ -493,12 +494,12 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
   }
 
   @Override
-  public final boolean a(View content) {
-    return a_2.b(content);
+  public final boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+    return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
   }
 
   @Override
-  public final void c_() {
+  public final void onRefreshBegin(PtrFrameLayout frame) {
     this.refreshMatches();
   }
 
@@ -517,22 +518,22 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
     switch (checkedId) {
       case R.id.ln:
         this.filter.scoreFilter = 1;
-        this.matchListView.setAdapter(new MatchListAdapter(this.b(), this.firstTabMatches));
+        this.matchListView.setAdapter(new MatchListAdapter(this.getContext(), this.firstTabMatches));
         updated = this.firstTabMatches.size() == 0;
         break;
       case R.id.lo:
         this.filter.scoreFilter = 2;
-        this.matchListView.setAdapter(new MatchListAdapter(this.b(), this.secondTabMatches));
+        this.matchListView.setAdapter(new MatchListAdapter(this.getContext(), this.secondTabMatches));
         updated = this.secondTabMatches.size() == 0;
         break;
       case R.id.lp:
         this.filter.scoreFilter = 3;
-        this.matchListView.setAdapter(new MatchListAdapter(this.b(), this.thirdTabMatches));
+        this.matchListView.setAdapter(new MatchListAdapter(this.getContext(), this.thirdTabMatches));
         updated = this.thirdTabMatches.size() == 0;
         break;
       case R.id.lq:
         this.filter.scoreFilter = 4;
-        this.matchListView.setAdapter(new MatchListAdapter(this.b(), this.fourthTabMatches));
+        this.matchListView.setAdapter(new MatchListAdapter(this.getContext(), this.fourthTabMatches));
         updated = this.fourthTabMatches.size() == 0;
         break;
       default:
@@ -549,19 +550,19 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
    */
   private void updateFilterColors() {
     if (this.filter.liveOnly) {
-      this.filterGroupD.setBackgroundColor(d().getColor(R.color.an));
+      this.filterGroupD.setBackgroundColor(getResources().getColor(R.color.an));
     } else {
       this.filterGroupD.setBackgroundColor(Color.parseColor("white"));
     }
 
     if (this.filter.updatedOnly) {
-      this.filterGroupF.setBackgroundColor(d().getColor(R.color.an));
+      this.filterGroupF.setBackgroundColor(getResources().getColor(R.color.an));
     } else {
       this.filterGroupF.setBackgroundColor(Color.parseColor("white"));
     }
 
     if (this.filter.hasCode) {
-      this.filterGroupE.setBackgroundColor(d().getColor(R.color.an));
+      this.filterGroupE.setBackgroundColor(getResources().getColor(R.color.an));
     } else {
       this.filterGroupE.setBackgroundColor(Color.parseColor("white"));
     }
@@ -597,7 +598,7 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
 
   @Override
   public final void onResults(List<Match> matches) {
-    this.currentAdapter = new MatchListAdapter(this.b(), matches);
+    this.currentAdapter = new MatchListAdapter(this.getContext(), matches);
     this.matchListView.setAdapter(this.currentAdapter);
   }
 

@@ -35,6 +35,8 @@ import com.zenlanor.sports.util.UrlBuilder;
 import com.zenlanor.sports.view.PullUpLoadListViewFooter;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
 import java.util.List;
@@ -60,22 +62,22 @@ public final class MatchListFragment2 extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.bf, container, false);
 
         listView = (SwipeMenuListView) rootView.findViewById(R.id.dg);
@@ -88,32 +90,30 @@ public final class MatchListFragment2 extends Fragment implements View.OnClickLi
                 SwipeMenuItem remarksItem = new SwipeMenuItem(
                         getActivity().getApplicationContext());
                 // set item background
-                remarksItem.c = new ColorDrawable(Color.rgb(0xC9,
-                        0xC9, 0xCE));
+                remarksItem.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9, 0xCE)));
                 // set item width
-                remarksItem.f = (int) TypedValue.applyDimension(
+                remarksItem.setWidth((int) TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP, 90, getResources()
-                                .getDisplayMetrics());
+                                .getDisplayMetrics()));
                 // set a icon
-                remarksItem.a(R.drawable.b4);
+                remarksItem.setIcon(R.drawable.b4);
                 remarksItem.g = new ViewGroup.LayoutParams(48, 48);
                 // add to menu
-                menu.a(remarksItem);
+                menu.addMenuItem(remarksItem);
 
                 // create "like" item
                 SwipeMenuItem likeItem = new SwipeMenuItem(
                         getActivity().getApplicationContext());
-                likeItem.c =
-                        new ColorDrawable(Color.parseColor("#ff9d00"));
+                likeItem.setBackground(new ColorDrawable(Color.parseColor("#ff9d00")));
                 // set item width
-                likeItem.f = (int) TypedValue.applyDimension(
+                likeItem.setWidth((int) TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP, 90,
-                        getResources().getDisplayMetrics());
+                        getResources().getDisplayMetrics()));
                 // set a icon
-                likeItem.a(R.drawable.b6);
+                likeItem.setIcon(R.drawable.b6);
                 likeItem.g = new ViewGroup.LayoutParams(48, 48);
                 // add to menu
-                menu.a(likeItem);
+                menu.addMenuItem(likeItem);
             }
         };
 
@@ -188,8 +188,8 @@ public final class MatchListFragment2 extends Fragment implements View.OnClickLi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final Match itemAtPosition = (Match) listView.getItemAtPosition(position);
-                // items with status 51 do not open the detail screen
-                if (itemAtPosition != null && itemAtPosition.getStatus() != 51) {
+                // placeholder rows (row type 51) do not open the detail screen
+                if (itemAtPosition != null && itemAtPosition.rowType != 51) {
                     // The match is cached under its id so the detail screen can look it up by the
                     // "match_id" extra without fetching it again.
                     ItemCache.getInstance().put(itemAtPosition.id, itemAtPosition);
@@ -263,8 +263,8 @@ public final class MatchListFragment2 extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -278,12 +278,12 @@ public final class MatchListFragment2 extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public boolean a(View frame) {
-        return in.srain.cube.views.ptr.a_2.b(frame);
+    public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+        return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
     }
 
     @Override
-    public void c_() {
+    public void onRefreshBegin(PtrFrameLayout frame) {
         loadMatches();
     }
 
@@ -318,7 +318,7 @@ public final class MatchListFragment2 extends Fragment implements View.OnClickLi
     public void showResults(List<Match> result, int sortOrder, int pageCount) {
         // Results that arrive after the fragment has left its host, or null results, are dropped
         // so no detached views are touched.
-        if (!e() || result == null) {
+        if (!isAdded() || result == null) {
             return;
         }
         rootView.findViewById(R.id.ii).setVisibility(View.GONE);
@@ -337,7 +337,7 @@ public final class MatchListFragment2 extends Fragment implements View.OnClickLi
         }
 
         if (refreshLayout != null) {
-            refreshLayout.a();
+            refreshLayout.refreshComplete();
         }
 
         loading = false;

@@ -53,10 +53,10 @@ public final class SportsHomeFragment extends Fragment {
      * {@inheritDoc}
      */
     @Override
-    public final void b(final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // The continent list is rebuilt every time b() runs; the ids are fixed, while the names
+        // The continent list is rebuilt every time onCreate() runs; the ids are fixed, while the names
         // come from string resources so they follow the locale.
         continents = new JSONArray();
 
@@ -65,22 +65,22 @@ public final class SportsHomeFragment extends Fragment {
         try {
             continents.put(
                     new JSONObject("{\"type\":\"continent\",\"id\":\"8\"}").
-                            put("name", a(R.string.d2)));
+                            put("name", getString(R.string.d2)));
             continents.put(
                     new JSONObject("{\"type\":\"continent\",\"id\":\"3\"}").
-                            put("name", a(R.string.d0)));
+                            put("name", getString(R.string.d0)));
             continents.put(
                     new JSONObject("{\"type\":\"continent\",\"id\":\"2\"}").
-                            put("name", a(R.string.ck)));
+                            put("name", getString(R.string.ck)));
             continents.put(
                     new JSONObject("{\"type\":\"continent\",\"id\":\"5\"}").
-                            put("name", a(R.string.cj)));
+                            put("name", getString(R.string.cj)));
             continents.put(
                     new JSONObject("{\"type\":\"continent\",\"id\":\"10\"}").
-                            put("name", a(R.string.d4)));
+                            put("name", getString(R.string.d4)));
             continents.put(
                     new JSONObject("{\"type\":\"continent\",\"id\":\"4\"}").
-                            put("name", a(R.string.ci)));
+                            put("name", getString(R.string.ci)));
         } catch (final Exception e) {
             // Should never occur
         }
@@ -91,15 +91,15 @@ public final class SportsHomeFragment extends Fragment {
      * {@inheritDoc}
      */
     @Override
-    public final void m() {
-        super.m();
+    public final void onResume() {
+        super.onResume();
         final UserSession sessionUc = UserSession.getInstance();
-        String popularLeaguesString = sessionUc.preferences.getString("league_popular", null);
+        String popularLeaguesString = sessionUc.prefs.getString("league_popular", null);
         //@formatter:off
         if (popularLeaguesString != null) {
             // The cache timestamp uses the same "yyyy-MM-dd HH:mm:ss" pattern that is written when
             // the results are stored; changing one without the other makes parseDateTime throw.
-            final String lastUpdate = sessionUc.preferences.getString("league_popular_last_update", null);
+            final String lastUpdate = sessionUc.prefs.getString("league_popular_last_update", null);
             // Cached leagues are reused for up to 60 minutes after the last update
             if (lastUpdate == null || Math.abs(Minutes.minutesBetween(
                     DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").parseDateTime(lastUpdate),
@@ -110,7 +110,7 @@ public final class SportsHomeFragment extends Fragment {
         // Reaches here when there is no cache, when no timestamp is stored, or when the cache is
         // older than 60 minutes.
         if (popularLeaguesString == null) {
-            final Intent httpIntent = new Intent(c(), HttpTask.class);
+            final Intent httpIntent = new Intent(getActivity(), HttpTask.class);
             final Uri.Builder urlBuilder = new Uri.Builder();
             urlBuilder.scheme("https").authority(AppSettings.getProperties().getProperty(
                     "api_url")).appendPath("m1").appendPath("league").appendPath(
@@ -118,7 +118,7 @@ public final class SportsHomeFragment extends Fragment {
 
             httpIntent.putExtra("url", UrlBuilder.signUrl(urlBuilder));
             httpIntent.putExtra("method", "GET");
-            // The callback can arrive after the view is gone; leagueGrid and b() are used as they
+            // The callback can arrive after the view is gone; leagueGrid and getContext() are used as they
             // are at that moment.
             new HttpTask(new ResultListener() {
                 @Override
@@ -127,12 +127,12 @@ public final class SportsHomeFragment extends Fragment {
                     try {
                         JSONObject tmp = new JSONObject(result);
                         popularLeagues = tmp.getJSONArray("data");
-                        leagueGrid.setAdapter(new JsonNameAdapter(b(), popularLeagues));
+                        leagueGrid.setAdapter(new JsonNameAdapter(getContext(), popularLeagues));
                         // Each value goes through its own commit, so a failure between them can
                         // leave leagues stored without a fresh timestamp; such an entry then
                         // counts as expired.
-                        UserSession.getInstance().preferences.edit().putString("league_popular", popularLeagues.toString()).commit();
-                        UserSession.getInstance().preferences.edit().putString("league_popular_last_update", DateTime.now().toString("yyyy-MM-dd HH:mm:ss")).commit();
+                        UserSession.getInstance().prefs.edit().putString("league_popular", popularLeagues.toString()).commit();
+                        UserSession.getInstance().prefs.edit().putString("league_popular_last_update", DateTime.now().toString("yyyy-MM-dd HH:mm:ss")).commit();
                     } catch (final JSONException e) {
                         // Problem with JSON
                         e.printStackTrace();
@@ -148,7 +148,7 @@ public final class SportsHomeFragment extends Fragment {
                         // Uses the cached copy; if it no longer parses, the cache is cleared and
                         // the grid stays empty until the next visit.
                         popularLeagues = new JSONArray(popularLeaguesString);
-                        leagueGrid.setAdapter(new JsonNameAdapter(b(), popularLeagues));
+                        leagueGrid.setAdapter(new JsonNameAdapter(getContext(), popularLeagues));
                     } catch (final JSONException e) {
                         // Problem with JSON
                         e.printStackTrace();
@@ -169,12 +169,12 @@ public final class SportsHomeFragment extends Fragment {
      * {@inheritDoc}
      */
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.b9, container, false);
         final GridView continentGrid =
                 (GridView) rootView.findViewById(R.id.lc);
-        continentGrid.setAdapter(new JsonNameAdapter(b(),
+        continentGrid.setAdapter(new JsonNameAdapter(getContext(),
                 continents));
         continentGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -188,18 +188,18 @@ public final class SportsHomeFragment extends Fragment {
                     // entries of any other type are ignored.
                     if (type.equals("continent")) {
                         final Intent intent =
-                                new Intent(b(), LeagueActivity.class);
+                                new Intent(getContext(), LeagueActivity.class);
                         intent.putExtra("id", continent.getString("id"));
                         intent.putExtra("name",
                                 continent.getString("name"));
-                        a(intent);
+                        startActivity(intent);
                     } else if (type.equals("country")) {
                         final Intent intent =
-                                new Intent(b(), LeagueActivity.class);
+                                new Intent(getContext(), LeagueActivity.class);
                         intent.putExtra("id", continent.getString("id"));
                         intent.putExtra("name",
                                 continent.getString("name"));
-                        a(intent);
+                        startActivity(intent);
                     }
                 } catch (final JSONException e) {
                     e.printStackTrace();
@@ -207,7 +207,7 @@ public final class SportsHomeFragment extends Fragment {
             }
         });
 
-        // This is assigned here so that m() and the HTTP callback can fill the grid once the view
+        // This is assigned here so that onResume() and the HTTP callback can fill the grid once the view
         // exists.
         leagueGrid = (GridView) rootView.findViewById(R.id.le);
         leagueGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -219,11 +219,11 @@ public final class SportsHomeFragment extends Fragment {
                     // Position maps directly to the index in popularLeagues, which must be the
                     // same array the adapter was given; both are always set together above.
                     JSONObject league = popularLeagues.getJSONObject(position);
-                    final Intent intent = new Intent(b(), MatchListActivity.class);
+                    final Intent intent = new Intent(getContext(), MatchListActivity.class);
                     intent.putExtra("id", league.getString("id"));
                     intent.putExtra("name",
                             league.getString("name"));
-                    a(intent);
+                    startActivity(intent);
                 } catch (final JSONException e) {
                     e.printStackTrace();
                 }
@@ -238,16 +238,16 @@ public final class SportsHomeFragment extends Fragment {
      * {@inheritDoc}
      */
     @Override
-    public final void a(final Context context) {
-        super.a(context);
+    public final void onAttach(final Context context) {
+        super.onAttach(context);
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public final void q() {
-        super.q();
+    public final void onDetach() {
+        super.onDetach();
 
         // Dropping the listener when the view goes away keeps the fragment from holding on to it.
         listener = null;
@@ -257,16 +257,16 @@ public final class SportsHomeFragment extends Fragment {
      * {@inheritDoc}
      */
     @Override
-    public final void o() {
-        super.o();
+    public final void onStart() {
+        super.onStart();
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public final void n() {
-        super.n();
+    public final void onStop() {
+        super.onStop();
     }
 
 }

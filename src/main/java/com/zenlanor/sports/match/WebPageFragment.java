@@ -27,23 +27,23 @@ public final class WebPageFragment extends Fragment {
     }
 
     @Override
-    public final void b(final Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final void m() {
-        // Relies on a(...) having already set webView; if this ran before the view was inflated,
+    public final void onResume() {
+        // Relies on onCreateView having already set webView; if this ran before the view was inflated,
         // the call would throw a NullPointerException.
         final WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        // The page is reloaded from scratch every time m() runs, not only on the first run.
+        // The page is reloaded from scratch every time onResume() runs, not only on the first run.
         webView.loadUrl(UrlBuilder.buildCommentsUrl());
-        super.m();
+        super.onResume();
     }
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.b6, container, false);
         webView = (WebView) rootView.findViewById(R.id.d3);
@@ -56,22 +56,22 @@ public final class WebPageFragment extends Fragment {
     }
 
     @Override
-    public final void o() {
-        super.o();
+    public final void onStart() {
+        super.onStart();
     }
 
     @Override
-    public final void n() {
-        super.n();
+    public final void onStop() {
+        super.onStop();
     }
 
     @Override
-    public final void a(final Context context) {
-        super.a(context);
+    public final void onAttach(final Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onDetach() {
+        super.onDetach();
     }
 }

@@ -28,7 +28,7 @@ public final class FilterTask extends AsyncTask {
         while (itr.hasNext()) {
             Match o = itr.next();
             if (filter.matches(o)) {
-                if (FilterHolder.getInstance().isSelected(o.league, filter.scoreFilter)) {
+                if (FilterHolder.getInstance().isSelected(o.category, filter.scoreFilter)) {
                     list.add(o);
                 }
             }

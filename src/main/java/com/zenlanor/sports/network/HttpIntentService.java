@@ -33,7 +33,7 @@ public class HttpIntentService extends IntentService {
         OkHttpClient client = new OkHttpClient();
         Request request = null;
         if (method.equals("GET")) {
-            request = new Request.Builder().a("Content-Encoding", "gzip").url(url).build();
+            request = new Request.Builder().addHeader("Content-Encoding", "gzip").url(url).build();
         } else if (method.equals("POST")) {
             try {
                 // POST data must be a JSON object; each key becomes a form field with its value as
@@ -44,9 +44,9 @@ public class HttpIntentService extends IntentService {
                 while (itr.hasNext()) {
                     String key = itr.next();
                     String value = json.getString(key);
-                    bodyBuilder.a(key, value);
+                    bodyBuilder.add(key, value);
                 }
-                request = new Request.Builder().a("Content-Encoding", "gzip").url(url).method("POST", bodyBuilder.build()).build();
+                request = new Request.Builder().addHeader("Content-Encoding", "gzip").url(url).method("POST", bodyBuilder.build()).build();
             } catch (Exception e) {
                 e.printStackTrace();
             }

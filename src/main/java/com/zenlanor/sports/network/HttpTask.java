@@ -54,7 +54,7 @@ public class HttpTask extends AsyncTask {
         OkHttpClient client = new OkHttpClient();
         Request request = null;
         if (method.equals("GET")) {
-            request = new Request.Builder().a("Content-Encoding", "gzip").url(url).build();
+            request = new Request.Builder().addHeader("Content-Encoding", "gzip").url(url).build();
         } else if (method.equals("POST")) {
             try {
                 JSONObject json = new JSONObject(data);
@@ -63,11 +63,11 @@ public class HttpTask extends AsyncTask {
                 while (itr.hasNext()) {
                     String key = itr.next();
                     String value = json.getString(key);
-                    bodyBuilder.a(key, value);
+                    bodyBuilder.add(key, value);
                 }
                 // If data is not a JSON object, request stays null, and the call below fails into
                 // the error bundle.
-                request = new Request.Builder().a("Content-Encoding", "gzip").url(url).method("POST", bodyBuilder.build()).build();
+                request = new Request.Builder().addHeader("Content-Encoding", "gzip").url(url).method("POST", bodyBuilder.build()).build();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -111,7 +111,7 @@ public final class MatchListTask extends AsyncTask {
         builder.appendQueryParameter("u", UserSession.getInstance().getToken());
         String url = UrlBuilder.signUrl(builder);
         OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder().a("Content-Encoding", "gzip").url(url).build();
+        Request request = new Request.Builder().addHeader("Content-Encoding", "gzip").url(url).build();
         String result = "";
         // A failed call leaves result empty, so parsing fails and null is returned.
         try {
@@ -135,7 +135,7 @@ public final class MatchListTask extends AsyncTask {
                 JSONObject json = data.getJSONObject(i);
                 Match m = MatchParser.parseMatch(json);
                 // All matches in one reply share a single fetch time.
-                m.fetchTime = now;
+                m.updatedAt = now;
                 matches.add(m);
             }
         } catch (Exception e) {

@@ -32,7 +32,7 @@ public final class AppSettings {
     public static Properties getProperties(){
         // Lazily loads through the application instance the first time anything reads settings.
         if (properties == null){
-            loadProperties(MyApplication.getInstance().getAssets());
+            loadProperties(MyApplication.getContext().getAssets());
         }
         return properties;
     }

@@ -29,14 +29,14 @@ public final class MatchFilter {
      */
     public boolean matches(Match match) {
         if (liveOnly) {
-            if ( (Match.hasValue(match.gameLive) || match.isLive()) ) {
+            if ( (Match.hasValue(match.scoreText) || match.isLive()) ) {
                 return true;
             } else
                 return false;
         } else {
             if (hasCode) {
                 // hasCode requires at least one crest, home or away.
-                if (! (Match.hasValue(match.homeCrest) || Match.hasValue(match.awayCrest)) ) {
+                if (! (Match.hasValue(match.homeScoreText) || Match.hasValue(match.awayScoreText)) ) {
                     return false;
                 }
             }

@@ -97,7 +97,7 @@ public final class MatchListController {
                         View diagView = inflater.inflate(R.layout.b5, null);
 
                         final EditText input = (EditText)diagView.findViewById(R.id.l8);
-                        input.setText(match.getDetailText());
+                        input.setText(match.getRemarks());
 
                         builder.setView(diagView)
                                 .setPositiveButton(R.string.bn, new DialogInterface.OnClickListener() {
@@ -172,7 +172,7 @@ public final class MatchListController {
 
                         // The like state from before the toggle is sent, so the URL reflects the
                         // current state and the server can flip it.
-                        String originLikes = match.getLikeValue();
+                        String originLikes = match.getLikeCode();
                         // Optimistic update: the UI toggles immediately, and the callback toggles
                         // again to revert if the server reports failure.
                         match.toggleLike();

@@ -23,16 +23,16 @@ public final class MatchParser {
         // with no id.
         if (obj.has("type")) {
             if ("upcoming".equals(obj.optString("type",""))) {
-                match.type = 51;
-                match.count = obj.optInt("count", 0);
+                match.rowType = 51;
+                match.extraCount = obj.optInt("count", 0);
             }
         } else {
             // These getString calls throw JSONException when a key is missing, so one incomplete
             // fixture aborts the whole parse.
             match.id = obj.getString("id");
             match.league = obj.getString("l");
-            match.setHomeTeam(obj.getString("h"));
-            match.setAwayTeam(obj.getString("a"));
+            match.setHomeName(obj.getString("h"));
+            match.setAwayName(obj.getString("a"));
 
             match.homeCorners = obj.getString("hc");
             match.awayCorners = obj.getString("ac");
@@ -45,9 +45,9 @@ public final class MatchParser {
             String lci = obj.optString("lci", "0");
             // A non-numeric "lci" falls back to category 0 instead of failing the parse.
             try {
-                match.leagueCategory = Integer.parseInt(lci);
+                match.category = Integer.parseInt(lci);
             } catch (Exception e) {
-                match.leagueCategory = 0;
+                match.category = 0;
             }
             match.lastMinute = obj.optInt("lm", 0);
 
@@ -69,38 +69,38 @@ public final class MatchParser {
                 match.updated = false;
             }
             match.remarks = obj.optString("ur",null);
-            match.gameLive = obj.optString("gl",null);
-            match.channelRef = obj.optString("cr", null);
-            match.guideUrl = obj.optString("gu", null);
-            match.coverage = obj.optString("co", null);
+            match.scoreText = obj.optString("gl",null);
+            match.referee = obj.optString("cr", null);
+            match.homeOdds = obj.optString("gu", null);
+            match.drawOdds = obj.optString("co", null);
 
-            match.clipUrl = obj.optString("cu", null);
-            match.goals15Min = obj.optString("g15", null);
-            match.fullTimeResult = obj.optString("ftr", null);
+            match.awayOdds = obj.optString("cu", null);
+            match.overOdds = obj.optString("g15", null);
+            match.underOdds = obj.optString("ftr", null);
 
-            match.isPreview = obj.optString("ispv", null);
+            match.lineOdds = obj.optString("ispv", null);
 
             // Only the first element of each image array is used. An empty array throws
             // JSONException.
             if (obj.has("pa")) {
-                match.homePhoto = obj.getJSONArray("pa").getString(0);
+                match.homeLine = obj.getJSONArray("pa").getString(0);
             }
             if (obj.has("ia")) {
-                match.awayPhoto = obj.getJSONArray("ia").getString(0);
+                match.awayLine = obj.getJSONArray("ia").getString(0);
             }
 
             if (obj.has("pg")) {
-                match.homeBadge = obj.getJSONArray("pg").getString(0);
+                match.homeRating = obj.getJSONArray("pg").getString(0);
             }
             if (obj.has("ig")) {
-                match.awayBadge = obj.getJSONArray("ig").getString(0);
+                match.awayLine2 = obj.getJSONArray("ig").getString(0);
             }
 
             if (obj.has("pc")) {
-                match.homeCrest = obj.getJSONArray("pc").getString(0);
+                match.homeScoreText = obj.getJSONArray("pc").getString(0);
             }
             if (obj.has("ic")) {
-                match.awayCrest = obj.getJSONArray("ic").getString(0);
+                match.awayScoreText = obj.getJSONArray("ic").getString(0);
             }
 
             if (obj.has("events")) {
@@ -120,7 +120,7 @@ public final class MatchParser {
                         // Side is "h" for home. Any other value counts as away.
                         matchEvent.home = eventH.equals("h");
                         matchEvent.type = eventType;
-                        matchEvent.minute = Integer.parseInt(eventMinute);
+                        matchEvent.position = Integer.parseInt(eventMinute);
                         match.events.add(matchEvent);
                     }
                 }

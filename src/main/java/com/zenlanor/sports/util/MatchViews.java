@@ -15,7 +15,7 @@ public final class MatchViews {
     public static void setStatusIcon(ImageView statusIcon, Match match) {
         // For a gameLive match the icon follows the status code, codes 1 to 5, with separate sets
         // for updated and not-updated. Any other code hides it.
-        if (Match.hasValue(match.gameLive)) {
+        if (Match.hasValue(match.scoreText)) {
             int statusCode = match.getStatusCode();
             if (match.updated) {
                 switch (statusCode) {
@@ -84,9 +84,9 @@ public final class MatchViews {
     }
 
     public static void setDetailText(TextView detailTextView, Match match) {
-        if (match.hasDetailText()) {
+        if (match.hasNote()) {
             detailTextView.setVisibility(View.VISIBLE);
-            detailTextView.setText(match.getDetailText());
+            detailTextView.setText(match.getRemarks());
         } else {
             // Text is cleared as well as hidden so a recycled row cannot show the previous match's
             // detail.

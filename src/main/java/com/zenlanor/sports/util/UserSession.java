@@ -44,7 +44,7 @@ public final class UserSession {
      */
     public static UserSession getInstance() {
         if (instance == null) {
-            SharedPreferences p = MyApplication.getInstance().getSharedPreferences("userprofile", Context.MODE_PRIVATE);
+            SharedPreferences p = MyApplication.getContext().getSharedPreferences("userprofile", Context.MODE_PRIVATE);
             instance = new UserSession(p);
         }
 

@@ -1,0 +1,14 @@
+package com.zenlanor.sports.util;
+
+import com.zenlanor.sports.a.Match;
+
+/**
+ * Holds the match whose header values (penalties, round, status) the detail screen shows.
+ */
+public final class ConfigHolder {
+    public final Match settings;
+
+    public ConfigHolder(Match match) {
+        this.settings = match;
+    }
+}

@@ -1,0 +1,82 @@
+package com.zenlanor.sports;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import apiserver.ApiServer;
+
+import com.zenlanor.sports.common.FilterHolder;
+import com.zenlanor.sports.common.ItemCache;
+import com.zenlanor.sports.util.AppSettings;
+import com.zenlanor.sports.util.UserSession;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Runs the app under Robolectric against the stand-in API server, which each test class starts
+ * on the port setting.properties names.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public abstract class AppTestBase {
+    protected static ApiServer server;
+
+    /**
+     * Started from the first test rather than @BeforeClass, so that its TLS classes are set up
+     * after Robolectric has installed its security provider.
+     */
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** The app keeps singletons in static fields; each test starts from a fresh application. */
+    @Before
+    public void setUpApp() throws Exception {
+        if (server == null) {
+            server = ApiServer.start(ApiServer.DEFAULT_PORT);
+        }
+        clear(UserSession.class, "instance");
+        clear(FilterHolder.class, "instance");
+        clear(ItemCache.class, "instance");
+        clear(AppSettings.class, "properties");
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /**
+     * Runs the main looper, 100 ms of its clock at a time, until the condition holds; requests run
+     * on real background threads meanwhile.
+     */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}
