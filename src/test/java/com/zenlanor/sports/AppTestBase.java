@@ -3,6 +3,7 @@ package com.zenlanor.sports;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 
 import apiserver.ApiServer;
@@ -10,12 +11,17 @@ import apiserver.ApiServer;
 import com.zenlanor.sports.common.FilterHolder;
 import com.zenlanor.sports.common.ItemCache;
 import com.zenlanor.sports.util.AppSettings;
+import com.zenlanor.sports.util.UrlBuilder;
 import com.zenlanor.sports.util.UserSession;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -78,5 +84,21 @@ public abstract class AppTestBase {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Logs in on the server as the app's login screen does and stores the session it returns. */
+    public static void loginAs(String username, String password) throws Exception {
+        Uri.Builder url = new Uri.Builder().scheme("https").authority(AppSettings.getProperties().getProperty("api_url"))
+                .appendPath("m1").appendPath("user").appendPath("login");
+        Request request = new Request.Builder().url(UrlBuilder.signUrl(url))
+                .post(new FormEncodingBuilder().add("username", username).add("password", password).build()).build();
+        JSONObject data = new JSONObject(new OkHttpClient().newCall(request).execute().body().string()).getJSONObject("data");
+        UserSession session = UserSession.getInstance();
+        session.setToken(data.getString("m_token"));
+        session.setUsername(data.getString("username"));
+        session.setExpireTime(data.getString("expire_time"));
+        session.setUserType(data.getString("user_type"));
+        session.setLanguageId(data.getString("language_id"));
+        session.setEmail(data.getString("email"));
     }
 }
