@@ -22,7 +22,6 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -63,8 +62,6 @@ public final class ApiServer {
     static final int PAGE_SIZE = 20;
     private static final String JSON_TYPE = "application/json; charset=utf-8";
     private static final String HTML_TYPE = "text/html; charset=utf-8";
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
 
     private final int port;
     private final HttpsServer server;
@@ -260,8 +257,7 @@ public final class ApiServer {
         if (path.equals("/page/comments_m")) return html(commentsPage(u, q.get("lang")));
         if (path.equals("/page/tips_performance_m")) return html(tipsPage());
         if (path.equals("/m1/version/download")) return new Reply(200, "application/vnd.android.package-archive", apk());
-        if (path.startsWith("/img/") && path.endsWith(".png")) return new Reply(200, "image/png", PNG);
-        if (path.startsWith("/page/") || path.startsWith("/img/")) return new Reply(404, HTML_TYPE, "<html><body>Not found</body></html>".getBytes(StandardCharsets.UTF_8));
+        if (path.startsWith("/page/")) return new Reply(404, HTML_TYPE, "<html><body>Not found</body></html>".getBytes(StandardCharsets.UTF_8));
 
         if (!signatureOk(uri.getRawPath(), uri.getRawQuery())) return json(error("bad signature"));
         switch (path) {
@@ -501,7 +497,6 @@ public final class ApiServer {
         return u != null && likes.getOrDefault(u.username, new LinkedHashSet<>()).contains(m.id);
     }
 
-    private String crest(Team t) { return "https://localhost:" + port + "/img/crest/" + t.id + ".png"; }
 
     /** Keys shared by list rows and the detail object. */
     private JSONObject base(Match m, Snap s) {
@@ -525,9 +520,14 @@ public final class ApiServer {
         Json.put(o, "ul", liked(u, m) ? "1" : "0");
         String r = remarkOf(u, m);
         if (r != null) Json.put(o, "ur", r);
-        if (m.crest) {
-            Json.put(o, "pc", Json.arr(crest(m.home)));
-            Json.put(o, "ic", Json.arr(crest(m.away)));
+        if (m.lines) {
+            // Handicap, goals and corners lines: pre-match (pa/pg/pc) and, in play, the latest (ia/ig/ic).
+            String[] pre = {"pa", "pg", "pc"}, live = {"ia", "ig", "ic"};
+            for (int k = 1; k <= 3; k++) {
+                JSONArray rows = model.odds(m, k, false, now, 0, false);
+                Json.put(o, pre[k - 1], Json.arr(rows.optJSONArray(rows.length() - 1).optString(1)));
+                if (s.phase == 1) Json.put(o, live[k - 1], Json.arr(rows.optJSONArray(0).optString(1)));
+            }
         }
         JSONArray ev = new JSONArray();
         if (s.phase > 0) for (Ev e : Model.happened(m, s.gm)) {

@@ -40,7 +40,7 @@ final class Model {
         Ev(char kind, boolean home, int min) { this.kind = kind; this.home = home; this.min = min; } }
 
     static final class Match {
-        String id; League league; Team home, away; long stm; String tip; boolean crest; String gl = "";
+        String id; League league; Team home, away; long stm; String tip; boolean lines; String gl = "";
         List<Ev> events;
         int seed() { return id.hashCode() * 7919 + 17; }
     }
@@ -100,7 +100,7 @@ final class Model {
             m.away = m.league.teams.get(o.getInt("a"));
             m.stm = startEpoch + 60L * o.getLong("k");
             m.tip = o.has("tip") ? o.getString("tip") : null;
-            m.crest = o.optInt("crest", 0) == 1;
+            m.lines = o.optInt("lines", 0) == 1;
             m.gl = o.optString("gl", "");
             m.events = o.has("ev") ? parseEvents(o.getString("ev")) : genEvents(m.seed());
             matches.put(m.id, m);
