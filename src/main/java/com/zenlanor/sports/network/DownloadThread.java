@@ -59,10 +59,9 @@ public final class DownloadThread extends Thread {
                 int numRead = 0;
                 int numSum = 0;
                 while (true) {
-                    // At end of stream read returns -1, so the last progress message shows numSum
-                    // one lower than the bytes written.
                     numRead = is.read(buf);
-                    numSum += numRead;
+                    // At end of stream read returns -1, which is not counted.
+                    numSum += Math.max(numRead, 0);
                     Message update = new Message();
                     update.what = 1;
                     update.arg2 = numSum;
