@@ -96,6 +96,11 @@ public class SwipeMenuListView extends ListView {
                         openMenu = menu;
                     }
                     downPosition = INVALID_POSITION;
+                    // The list's own gesture ends here, so lifting the finger does not also click the row.
+                    MotionEvent cancel = MotionEvent.obtain(ev);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.onTouchEvent(cancel);
+                    cancel.recycle();
                     return true;
                 }
                 return false;
