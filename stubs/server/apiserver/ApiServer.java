@@ -59,7 +59,6 @@ import apiserver.Model.User;
 
 public final class ApiServer {
     public static final int DEFAULT_PORT = 443;
-    static final int PAGE_SIZE = 20;
     private static final String JSON_TYPE = "application/json; charset=utf-8";
     private static final String HTML_TYPE = "text/html; charset=utf-8";
 
@@ -75,6 +74,7 @@ public final class ApiServer {
     private final Map<String, Set<String>> likes = new HashMap<>();            // username -> match ids
     private final Map<String, Map<String, String>> remarks = new HashMap<>();  // username -> id -> text
     private volatile long clockOffset;
+    private volatile int pageSize = 20;
     private volatile String versionName = System.getProperty("stub.version.name", "1.0");
     private volatile int versionCode = Integer.getInteger("stub.version.code", 1);
     private volatile int versionMinCode = Integer.getInteger("stub.version.min_code", 1);
@@ -144,6 +144,8 @@ public final class ApiServer {
     public long getKickOff(String matchId) { Match m = model.matches.get(matchId); return m == null ? -1 : m.stm; }
     /** Moves the server clock (seconds added to the real time) so tests can jump ahead. */
     public void setClockOffsetSeconds(long seconds) { clockOffset = seconds; }
+    /** Rows per page of the paged lists (20 unless a test sets fewer, to page through a short list). */
+    public void setPageSize(int size) { pageSize = size; }
     public void setVersionCode(int code) { versionCode = code; }
     public void setVersionMinCode(int minCode) { versionMinCode = minCode; }
     public void setVersionName(String name) { versionName = name; }
@@ -438,11 +440,11 @@ public final class ApiServer {
     /** {"success":"1","data":[rows of the page],"pagination":{..}}; the placeholder goes first on page 1. */
     private JSONObject page(List<Match> ms, String pageParam, User u, JSONObject placeholder) {
         int page = parsePage(pageParam);
-        int pages = Math.max(1, (ms.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+        int pageSize = this.pageSize, pages = Math.max(1, (ms.size() + pageSize - 1) / pageSize);
         long now = now();
         JSONArray rows = new JSONArray();
         if (page == 1 && placeholder != null) rows.put(placeholder);
-        for (int i = (page - 1) * PAGE_SIZE; page <= pages && i < Math.min(ms.size(), page * PAGE_SIZE); i++) rows.put(row(ms.get(i), u, now));
+        for (int i = (page - 1) * pageSize; page <= pages && i < Math.min(ms.size(), page * pageSize); i++) rows.put(row(ms.get(i), u, now));
         return Json.obj("success", "1", "data", rows, "pagination", pagination(page, pages));
     }
 
@@ -565,8 +567,9 @@ public final class ApiServer {
         boolean secondHalf = s.phase == 2 || (s.phase == 1 && s.gm > 45);
         List<Ev> evs = s.phase > 0 ? Model.happened(m, s.gm) : new ArrayList<>();
         JSONObject d = base(m, s);
-        Json.put(d, "gh", minutes(evs, 'g', true, 90));
-        Json.put(d, "igh", minutes(evs, 'g', false, 90));
+        // gh/igh: goals line before kick-off / in play (the app averages them like the handicap line)
+        Json.put(d, "gh", Model.goalsLine(Model.strength(m), false));
+        Json.put(d, "igh", s.phase > 0 ? Model.goalsLine(Model.strength(m), false) : "");
         Json.put(d, "han", Model.handicapLine(Model.strength(m), false));
         Json.put(d, "ih", htReached ? str(s.htGoals[0]) : "");
         Json.put(d, "ch", htReached ? str(s.htGoals[1]) : "");

@@ -227,6 +227,10 @@ final class Model {
         return HANDICAPS[HANDICAPS.length - 1];
     }
 
+    static String goalsLine(double d, boolean half) {
+        return half ? "1" : (d > 0.5 || d < -0.5 ? "2.5,3" : "2.5");
+    }
+
     static String fmt(double v) { return String.format(Locale.ROOT, "%.2f", Math.max(1.01, v)); }
 
     /** Checkpoints of odds rows: label, seconds after kick-off (or special), game minute for the score. */
@@ -259,7 +263,7 @@ final class Model {
                 c1 = fmt(0.93 * sum / ph * jitter); c2 = fmt(0.93 * sum / pd); c3 = fmt(0.93 * sum / pa / jitter);
             } else {
                 if (market == 1) c1 = handicapLine(d, half);
-                else if (market == 2) c1 = half ? "1" : (d > 0.5 || d < -0.5 ? "2.5,3" : "2.5");
+                else if (market == 2) c1 = goalsLine(d, half);
                 else c1 = half ? "4.5" : "9.5";
                 double up = 1.78 + r.nextInt(30) / 100.0;
                 c2 = fmt(up); c3 = fmt(3.86 - up);

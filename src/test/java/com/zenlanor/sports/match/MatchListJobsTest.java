@@ -98,14 +98,14 @@ public class MatchListJobsTest extends AppTestBase {
     }
 
     @Test
-    public void crestToggleAndCategoryPickerFilterTheList() {
+    public void cornerLineToggleAndCategoryPickerFilterTheList() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = main.findViewById(R.id.dg);
         waitFor("the matches in play", () -> ids(list).contains("1102"));
 
         ListAdapter unfiltered = list.getAdapter();
-        main.findViewById(R.id.lj).performClick(); // with crest
-        waitFor("the crest filter", () -> list.getAdapter() != unfiltered);
+        main.findViewById(R.id.lj).performClick(); // with a corner line
+        waitFor("the corner line filter", () -> list.getAdapter() != unfiltered);
         assertEquals(Arrays.asList("3101", "1101", "2101"), ids(list));
 
         main.findViewById(R.id.ll).performClick();
@@ -122,7 +122,7 @@ public class MatchListJobsTest extends AppTestBase {
         assertEquals(Arrays.asList("1101"), ids(list));
 
         ListAdapter picked = list.getAdapter();
-        main.findViewById(R.id.lj).performClick(); // crest off; the league choice stays
+        main.findViewById(R.id.lj).performClick(); // corner line off; the league choice stays
         waitFor("the league filter alone", () -> list.getAdapter() != picked);
         assertEquals(Arrays.asList("1102", "1101"), ids(list));
     }

@@ -31,12 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MatchFilterRulesTest {
 
-    private static Match match(int league, boolean live, String homeCrest, String awayCrest, boolean updated) {
+    private static Match match(int league, boolean live, String homeCorners, String awayCorners, boolean updated) {
         Match m = new Match();
         m.category = league;
         m.liveStatus = live ? 1 : 0;
-        m.homeScoreText = homeCrest;
-        m.awayScoreText = awayCrest;
+        m.homeScoreText = homeCorners;
+        m.awayScoreText = awayCorners;
         m.updated = updated;
         return m;
     }
@@ -55,7 +55,7 @@ public class MatchFilterRulesTest {
     }
 
     @Test
-    public void hasCodeNeedsEitherCrestAndUpdatedOnlyAnUpdatedMatch() {
+    public void hasCodeNeedsEitherCornerLineAndUpdatedOnlyAnUpdatedMatch() {
         MatchFilter filter = new MatchFilter();
         filter.hasCode = true;
         assertTrue(filter.matches(match(11, false, null, "a.png", false)));
