@@ -164,12 +164,6 @@ public final class ApiServer {
         }
     }
 
-    /** Helper for test clients: rawPath?rawQuery&ts=..&sign=.. as the app would send it. */
-    public static String signedTarget(String key, String rawPath, String rawQuery) {
-        String q = (rawQuery == null || rawQuery.isEmpty() ? "" : rawQuery + "&") + "ts=" + System.currentTimeMillis() / 1000;
-        return rawPath + "?" + q + "&sign=" + hmacHex(key, rawPath + "?" + q);
-    }
-
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         ApiServer s = start(port);
@@ -377,7 +371,6 @@ public final class ApiServer {
         User u = new User();
         u.username = name; u.password = pwd; u.email = email; u.type = 1; u.expire = "";
         u.languageId = trim(f.get("language_id")).isEmpty() ? "1" : trim(f.get("language_id"));
-        u.timezone = trim(f.get("timezone"));
         model.users.add(u);
         return json(ok(profile(u, "m_token", issueToken(u))));
     }
@@ -512,6 +505,20 @@ public final class ApiServer {
 
     private static String tp(Ev e) { return e.kind == 'r' ? "rc" : String.valueOf(e.kind); }
 
+    /**
+     * Handicap, goals and corners lines of a match with lines: pre-match (0-2) and, in play only,
+     * the latest (3-5); null where there is none.
+     */
+    private String[] lines(Match m, Snap s, long now) {
+        String[] v = new String[6];
+        if (m.lines) for (int k = 1; k <= 3; k++) {
+            JSONArray rows = model.odds(m, k, false, now, 0, false);
+            v[k - 1] = rows.optJSONArray(rows.length() - 1).optString(1);
+            if (s.phase == 1) v[k + 2] = rows.optJSONArray(0).optString(1);
+        }
+        return v;
+    }
+
     /** List row (spec 1a). */
     JSONObject row(Match m, User u, long now) {
         Snap s = model.snap(m, now);
@@ -522,15 +529,8 @@ public final class ApiServer {
         Json.put(o, "ul", liked(u, m) ? "1" : "0");
         String r = remarkOf(u, m);
         if (r != null) Json.put(o, "ur", r);
-        if (m.lines) {
-            // Handicap, goals and corners lines: pre-match (pa/pg/pc) and, in play, the latest (ia/ig/ic).
-            String[] pre = {"pa", "pg", "pc"}, live = {"ia", "ig", "ic"};
-            for (int k = 1; k <= 3; k++) {
-                JSONArray rows = model.odds(m, k, false, now, 0, false);
-                Json.put(o, pre[k - 1], Json.arr(rows.optJSONArray(rows.length() - 1).optString(1)));
-                if (s.phase == 1) Json.put(o, live[k - 1], Json.arr(rows.optJSONArray(0).optString(1)));
-            }
-        }
+        String[] keys = {"pa", "pg", "pc", "ia", "ig", "ic"}, v = lines(m, s, now);
+        for (int i = 0; i < keys.length; i++) if (v[i] != null) Json.put(o, keys[i], Json.arr(v[i]));
         JSONArray ev = new JSONArray();
         if (s.phase > 0) for (Ev e : Model.happened(m, s.gm)) {
             if (e.kind != 'y') ev.put(Json.obj("tp", tp(e), "h", e.home ? "h" : "a", "t", e.min + "'", "pe", str(Model.pos(e.min))));
@@ -548,12 +548,6 @@ public final class ApiServer {
         return json(ok(detail(m, u, now(), "1".equals(q.get("history")), since)));
     }
 
-    private static String minutes(List<Ev> evs, char kind, boolean home, int upTo) {
-        StringBuilder sb = new StringBuilder();
-        for (Ev e : evs) if (e.kind == kind && e.home == home && e.min <= upTo) sb.append(sb.length() == 0 ? "" : " ").append(e.min).append('\'');
-        return sb.toString();
-    }
-
     private static final String[] KIND_NAMES = {"g", "goal", "c", "corner", "y", "yellow_card", "r", "red_card"};
     private static String kindName(char k) {
         for (int i = 0; i < KIND_NAMES.length; i += 2) if (KIND_NAMES[i].charAt(0) == k) return KIND_NAMES[i + 1];
@@ -567,13 +561,9 @@ public final class ApiServer {
         boolean secondHalf = s.phase == 2 || (s.phase == 1 && s.gm > 45);
         List<Ev> evs = s.phase > 0 ? Model.happened(m, s.gm) : new ArrayList<>();
         JSONObject d = base(m, s);
-        // gh/igh: goals line before kick-off / in play (the app averages them like the handicap line)
-        Json.put(d, "gh", Model.goalsLine(Model.strength(m), false));
-        Json.put(d, "igh", s.phase > 0 ? Model.goalsLine(Model.strength(m), false) : "");
-        Json.put(d, "han", Model.handicapLine(Model.strength(m), false));
-        Json.put(d, "ih", htReached ? str(s.htGoals[0]) : "");
-        Json.put(d, "ch", htReached ? str(s.htGoals[1]) : "");
-        Json.put(d, "ich", htReached ? minutes(evs, 'g', false, 45) : "");
+        // The same lines as the list row's pa/pg/pc and ia/ig/ic, as plain strings.
+        String[] keys = {"han", "gh", "ch", "ih", "igh", "ich"}, v = lines(m, s, now);
+        for (int i = 0; i < keys.length; i++) Json.put(d, keys[i], v[i] == null ? "" : v[i]);
         Json.put(d, "ul", liked(u, m) ? "1" : "0");
         String r = remarkOf(u, m);
         Json.put(d, "ur", r == null ? "" : r);

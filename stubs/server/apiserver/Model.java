@@ -46,7 +46,7 @@ final class Model {
     }
 
     static final class User {
-        String username, password, email, languageId, timezone, expire; int type;
+        String username, password, email, languageId, expire; int type;
     }
 
     static final class Comment { String user, text, match; }
@@ -57,7 +57,6 @@ final class Model {
         int[] goals, corners, yellows, reds, htGoals;
     }
 
-    final List<Named> continents = new ArrayList<>();
     final List<Named> countries = new ArrayList<>();
     final Map<Integer, League> leagues = new LinkedHashMap<>();
     final Map<String, Match> matches = new LinkedHashMap<>();
@@ -68,12 +67,7 @@ final class Model {
     Model(Path file, long startEpoch) throws Exception {
         this.startEpoch = startEpoch;
         JSONObject root = new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
-        JSONArray a = root.getJSONArray("continents");
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.getJSONObject(i);
-            continents.add(new Named(o.getInt("id"), o.getString("name"), 0));
-        }
-        a = root.getJSONArray("countries");
+        JSONArray a = root.getJSONArray("countries");
         for (int i = 0; i < a.length(); i++) {
             JSONObject o = a.getJSONObject(i);
             countries.add(new Named(o.getInt("id"), o.getString("name"), o.getInt("continent")));
@@ -112,7 +106,6 @@ final class Model {
             u.username = o.getString("username"); u.password = o.getString("password");
             u.email = o.getString("email"); u.type = o.optInt("user_type", 1);
             u.expire = o.optString("expire_time", ""); u.languageId = o.optString("language_id", "1");
-            u.timezone = o.optString("timezone", "");
             users.add(u);
         }
         a = root.optJSONArray("comments");

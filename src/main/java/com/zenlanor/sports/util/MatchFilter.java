@@ -24,7 +24,7 @@ public final class MatchFilter {
     public int lastIndex;
 
     /**
-     * liveOnly overrides the other flags: a live or gameLive match passes regardless of crest or
+     * liveOnly overrides the other flags: a live or gameLive match passes regardless of corners line or
      * updated state.
      */
     public boolean matches(Match match) {
@@ -35,7 +35,7 @@ public final class MatchFilter {
                 return false;
         } else {
             if (hasCode) {
-                // hasCode requires at least one crest, home or away.
+                // hasCode requires at least one corners line, pre-match or in play.
                 if (! (Match.hasValue(match.homeScoreText) || Match.hasValue(match.awayScoreText)) ) {
                     return false;
                 }

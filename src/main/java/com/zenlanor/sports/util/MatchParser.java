@@ -80,7 +80,7 @@ public final class MatchParser {
 
             match.lineOdds = obj.optString("ispv", null);
 
-            // Only the first element of each image array is used. An empty array throws
+            // Only the first element of each line array is used. An empty array throws
             // JSONException.
             if (obj.has("pa")) {
                 match.homeLine = obj.getJSONArray("pa").getString(0);

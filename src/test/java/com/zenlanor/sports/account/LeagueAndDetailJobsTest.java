@@ -178,6 +178,8 @@ public class LeagueAndDetailJobsTest extends AppTestBase {
         assertEquals("Ironvale United", text(detail, R.id.e_));
         assertEquals("1 - 0", text(detail, R.id.eb));
         assertEquals("31'", text(detail, R.id.eh));
+        Match row = (Match) league.listView.getAdapter().getItem(position);
+        assertTrue(row.awayLine != null && row.awaySummary().equals(text(detail, R.id.ei)));
         assertEquals(5, events.getAdapter().getCount());
         assertTrue(events.getAdapter().getItem(0).toString() != null);
         assertEquals(1 + 3, ((ViewGroup) detail.findViewById(R.id.ep)).getChildCount());
