@@ -201,44 +201,50 @@ public final class Match {
     }
 
     // latest home / away values of each stats list, "0" when the list is empty
+    private static String latest(List<MatchStat> stats, boolean home) {
+        if (stats == null || stats.isEmpty()) return "0";
+        MatchStat last = stats.get(stats.size() - 1);
+        return String.valueOf(home ? last.homeValue : last.awayValue);
+    }
+
     public String getHomeGoals() {
-        return dangerousAttacks != null && dangerousAttacks.size() > 0 ? String.valueOf(dangerousAttacks.get(dangerousAttacks.size() - 1).homeValue) : "0";
+        return latest(dangerousAttacks, true);
     }
 
     public String getAwayGoals() {
-        return dangerousAttacks != null && dangerousAttacks.size() > 0 ? String.valueOf(dangerousAttacks.get(dangerousAttacks.size() - 1).awayValue) : "0";
+        return latest(dangerousAttacks, false);
     }
 
     public String getHomeAttacks() {
-        return attacks != null && attacks.size() > 0 ? String.valueOf(attacks.get(attacks.size() - 1).homeValue) : "0";
+        return latest(attacks, true);
     }
 
     public String getAwayAttacks() {
-        return attacks != null && attacks.size() > 0 ? String.valueOf(attacks.get(attacks.size() - 1).awayValue) : "0";
+        return latest(attacks, false);
     }
 
     public String getHomeCorners() {
-        return shotsOffTarget != null && shotsOffTarget.size() > 0 ? String.valueOf(shotsOffTarget.get(shotsOffTarget.size() - 1).homeValue) : "0";
+        return latest(shotsOffTarget, true);
     }
 
     public String getAwayCorners() {
-        return shotsOffTarget != null && shotsOffTarget.size() > 0 ? String.valueOf(shotsOffTarget.get(shotsOffTarget.size() - 1).awayValue) : "0";
+        return latest(shotsOffTarget, false);
     }
 
     public String getHomeShots() {
-        return shotsOnTarget != null && shotsOnTarget.size() > 0 ? String.valueOf(shotsOnTarget.get(shotsOnTarget.size() - 1).homeValue) : "0";
+        return latest(shotsOnTarget, true);
     }
 
     public String getAwayShots() {
-        return shotsOnTarget != null && shotsOnTarget.size() > 0 ? String.valueOf(shotsOnTarget.get(shotsOnTarget.size() - 1).awayValue) : "0";
+        return latest(shotsOnTarget, false);
     }
 
     public String getHomePossession() {
-        return possession != null && possession.size() > 0 ? String.valueOf(possession.get(possession.size() - 1).homeValue) : "0";
+        return latest(possession, true);
     }
 
     public String getAwayPossession() {
-        return possession != null && possession.size() > 0 ? String.valueOf(possession.get(possession.size() - 1).awayValue) : "0";
+        return latest(possession, false);
     }
 
     public int rowType;
