@@ -75,6 +75,7 @@ public final class ApiServer {
     private final Map<String, Map<String, String>> remarks = new HashMap<>();  // username -> id -> text
     private volatile long clockOffset;
     private volatile int pageSize = 20;
+    private volatile boolean unavailable;
     private volatile String versionName = System.getProperty("stub.version.name", "1.0");
     private volatile int versionCode = Integer.getInteger("stub.version.code", 1);
     private volatile int versionMinCode = Integer.getInteger("stub.version.min_code", 1);
@@ -146,6 +147,8 @@ public final class ApiServer {
     public void setClockOffsetSeconds(long seconds) { clockOffset = seconds; }
     /** Rows per page of the paged lists (20 unless a test sets fewer, to page through a short list). */
     public void setPageSize(int size) { pageSize = size; }
+    /** While set, every request is answered 503 with no body, as by a server that is down. */
+    public void setUnavailable(boolean down) { unavailable = down; }
     public void setVersionCode(int code) { versionCode = code; }
     public void setVersionMinCode(int minCode) { versionMinCode = minCode; }
     public void setVersionName(String name) { versionName = name; }
@@ -190,7 +193,8 @@ public final class ApiServer {
             byte[] body = ex.getRequestBody().readAllBytes();
             Reply r;
             try {
-                synchronized (lock) { r = dispatch(ex.getRequestURI(), body); }
+                if (unavailable) r = new Reply(503, HTML_TYPE, new byte[0]);
+                else synchronized (lock) { r = dispatch(ex.getRequestURI(), body); }
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 r = json(error("server error: " + e.getMessage()));

@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -47,13 +46,6 @@ public class SwipeMenuListView extends ListView {
     @Override
     public void setAdapter(ListAdapter adapter) {
         super.setAdapter(adapter == null ? null : new SwipeMenuAdapter(adapter, this));
-    }
-
-    /** The SwipeMenuAdapter, also when footer views wrap it. */
-    @Override
-    public ListAdapter getAdapter() {
-        ListAdapter adapter = super.getAdapter();
-        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
     void closeMenu() {

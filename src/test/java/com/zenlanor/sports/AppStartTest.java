@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenlanor.sports.account.CountdownActivity;
 import com.zenlanor.sports.account.MainActivity;
@@ -25,6 +28,7 @@ import com.zenlanor.sports.util.UserSession;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class AppStartTest extends AppTestBase {
@@ -67,5 +71,21 @@ public class AppStartTest extends AppTestBase {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    /** Job 2: a recreated main screen shows the tab it showed before, alone and highlighted. */
+    @Test
+    public void recreatedMainScreenKeepsItsTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.k3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MainActivity main = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.e2)).getChildCount());
+        assertEquals(DateMatchFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.e2).getClass());
+        int highlighted = main.getResources().getColor(R.color.ab);
+        assertEquals(highlighted, ((TextView) main.findViewById(R.id.k5)).getCurrentTextColor());
+        assertTrue(highlighted != ((TextView) main.findViewById(R.id.k2)).getCurrentTextColor());
     }
 }

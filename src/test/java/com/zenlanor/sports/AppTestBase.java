@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import apiserver.ApiServer;
@@ -19,6 +20,7 @@ import com.squareup.okhttp.Request;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -100,5 +102,39 @@ public abstract class AppTestBase {
         session.setUserType(data.getString("user_type"));
         session.setLanguageId(data.getString("language_id"));
         session.setEmail(data.getString("email"));
+    }
+
+    /** Holds back the requests made from now on, which run one after another, until counted down. */
+    public static CountDownLatch holdRequests() {
+        CountDownLatch latch = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                try {
+                    latch.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return null;
+            }
+        }.execute();
+        return latch;
+    }
+
+    /** Waits until the requests made so far have ended and their replies have been handled. */
+    public static void waitForRequests() {
+        boolean[] done = {false};
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void none) {
+                done[0] = true;
+            }
+        }.execute();
+        waitFor("the requests made so far", () -> done[0]);
     }
 }

@@ -85,7 +85,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             case R.id.iz:
                 Intent intent2 = new Intent(this, ForgotPasswordActivity.class);
                 intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent2);
                 finish();
                 break;
@@ -93,7 +93,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             case R.id.iy:
                 Intent intent = new Intent(this, ProfileActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
                 break;

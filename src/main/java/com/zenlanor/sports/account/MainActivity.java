@@ -37,16 +37,23 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     private boolean backPressedOnce = false;
 
+    /** The tab highlighted last, kept in the saved state. */
+    private int selectedTab;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a8);
 
-        homeFragment = MatchListFragment.newInstance();
-        // Shows the home tab's fragment at startup, matching the tab highlighted just below.
-        getSupportFragmentManager().beginTransaction().add(R.id.e2, homeFragment).commit();
+        // Shows the home tab's fragment at startup, matching the tab highlighted just below. A
+        // recreated activity gets its shown fragment back from the fragment manager, and its tab
+        // from the saved state.
+        if (savedInstanceState == null) {
+            homeFragment = MatchListFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(R.id.e2, homeFragment).commit();
+        }
 
-        highlightTab(R.id.k0);
+        highlightTab(savedInstanceState == null ? R.id.k0 : savedInstanceState.getInt("tab"));
 
         View menuLayout = findViewById(R.id.k0);
         menuLayout.setOnClickListener(this);
@@ -66,6 +73,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * given; an unknown id leaves every tab in its normal look.
      */
     private void highlightTab(int menuId) {
+        selectedTab = menuId;
         ((ImageView)findViewById(R.id.k1)).setImageResource(R.drawable.bb);
         ((ImageView)findViewById(R.id.k4)).setImageResource(R.drawable.bd);
         ((ImageView)findViewById(R.id.kc)).setImageResource(R.drawable.b8);
@@ -172,6 +180,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         .commit();
                 break;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("tab", selectedTab);
     }
 
     @Override

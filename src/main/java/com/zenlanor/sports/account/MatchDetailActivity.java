@@ -287,7 +287,9 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 		super.onResume();
 		
 		// The polling loop restarts on every resume and is removed in onStop, so it never runs
-		// while the screen is hidden.
+		// while the screen is hidden. A resume without a stop removes the loop that still runs, so
+		// there is only ever one.
+		handler.removeCallbacks(refreshTask);
 		handler.postDelayed(refreshTask, 200);
 	}
 	
@@ -401,8 +403,9 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 			fetchMatch();
 		}
 		else {
-			// Automatically refresh the match if it is too old or list update time is newer.
-			if(Seconds.secondsBetween(matchFromCache.updatedAt, matchFromList.updatedAt).getSeconds() > 0) {
+			// Automatically refresh the match if it is too old or list update time is newer. Without a
+			// list entry the cached match is used as it is.
+			if(matchFromList != null && Seconds.secondsBetween(matchFromCache.updatedAt, matchFromList.updatedAt).getSeconds() > 0) {
 				match = matchFromList;
 				match.refreshTime = 0;
 				
@@ -451,8 +454,9 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 		(new HttpTask(new ResultListener() {
 			@Override
 			public void onResult(Bundle resultBundle) {
+				// A failed request has no result: it is read as an empty reply, which is a failure.
 				String jsonString = resultBundle
-						.getString("result");
+						.getString("result", "{}");
 				try {
 					JSONObject json = new JSONObject(jsonString);
 					int success = json.optInt("success", 0);
@@ -512,8 +516,10 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 						(new HttpTask(new ResultListener() {
 							@Override
 							public void onResult(Bundle resultBundle) {
+								// A failed request has no result: it is read as an empty reply, which is a
+								// failure.
 								String jsonString = resultBundle
-										.getString("result");
+										.getString("result", "{}");
 								try {
 									JSONObject json = new JSONObject(jsonString);
 									int success = json.optInt("success", 0);
@@ -1137,9 +1143,9 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * Fills the current match object in place and returns that same object, so callers and the
-	 * cache see one shared instance. updatedAt is stamped first, so a payload that throws partway
-	 * still counts as fresh. Fields read before the failing key keep their new values, fields
-	 * after it keep the old ones, and the match is still returned.
+	 * cache see one shared instance. updatedAt is stamped last, once the whole payload is read. A
+	 * payload that throws partway returns null: fields read before the failing key keep their new
+	 * values, fields after it keep the old ones, and the match keeps its old stamp.
 	 */
 	private Match parseMatch(String jsonString) {
 		JSONArray jsonObject;
@@ -1151,7 +1157,6 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 		try {
 			json = new JSONObject(jsonString).getJSONObject("data");
 
-			match.updatedAt = DateTime.now();
 			match.id = json.getString("id");
 			match.league = json.getString("l");
 			match.setHomeName(json.getString("h"));
@@ -1349,8 +1354,10 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 			match.loadOdds(asianHandicapHalf, "asian_handicap_half");
 			match.loadOdds(goalsHalf, "goals_half");
 			match.loadOdds(cornersHalf, "corners_half");
+			match.updatedAt = DateTime.now();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return match;
 	}

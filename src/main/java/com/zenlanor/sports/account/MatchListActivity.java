@@ -8,6 +8,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.zenlanor.sports.a.Match;
@@ -74,14 +75,15 @@ public class MatchListActivity extends BaseActivity implements View.OnClickListe
                 {
                     matches.add(MatchParser.parseMatch(array.getJSONObject(i)));
                 }
-
-                adapter = new MatchListAdapter(MatchListActivity.this, matches);
-                listView.setAdapter(adapter);
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+                Toast.makeText(MatchListActivity.this, "Network Error", Toast.LENGTH_SHORT).show();
             }
+            // Set after a failure too, so that later pages have an adapter to be added to.
+            adapter = new MatchListAdapter(MatchListActivity.this, matches);
+            listView.setAdapter(adapter);
             loading = false;
         }
     };
@@ -97,7 +99,8 @@ public class MatchListActivity extends BaseActivity implements View.OnClickListe
             List<Match> matches = new ArrayList<Match>();
             try
             {
-                String result = bundle.getString("result");
+                // A failed request has no result: it is read as an empty reply.
+                String result = bundle.getString("result", "{}");
                 JSONObject resp = new JSONObject(result);
                 if (resp.has("pagination"))
                 {
@@ -410,7 +413,8 @@ public class MatchListActivity extends BaseActivity implements View.OnClickListe
         {
             try
             {
-                String result = bundle.getString("result");
+                // A failed request has no result: it is read as an empty reply.
+                String result = bundle.getString("result", "{}");
                 JSONObject resp = new JSONObject(result);
 
                 JsBridge br = new JsBridge(MatchListActivity.this);

@@ -144,9 +144,9 @@ public final class UpdateChecker extends Thread {
                             UserSession.getInstance().prefs.edit().putString("last_check_version_time", DateTime.now().toString("yyyy-MM-dd HH:mm:ss")).commit();
 
                             alertBuilder.create().show();
+                            return;
                         }
                     }
-                    return;
                 } else { // no more update
                     if (UpdateChecker.this.listener != null) {
                         final Message msg2 = new Message();
@@ -183,6 +183,7 @@ public final class UpdateChecker extends Thread {
                     break;
 
                 case 99: // finish downloading; obj holds the file path
+                    UpdateChecker.this.progressDialog.dismiss();
                     final File file = new File((String) msg.obj);
                     if (file.exists()) {
                         final Intent it = new Intent(Intent.ACTION_VIEW);

@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenu;
-import com.baoyz.swipemenulistview.SwipeMenuAdapter;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
@@ -63,6 +62,8 @@ public final class DateMatchFragment extends Fragment implements MatchListCallba
      * the bottom do not fire duplicate requests.
      */
     boolean loading = false;
+    /** The page request under way, if any; loading page 1 again cancels it. */
+    MatchListTask task;
     /**
      * pageIndex is the last page received (0 before any result); pageCount is the total the server
      * reported. More pages exist only while pageIndex < pageCount.
@@ -167,7 +168,7 @@ public final class DateMatchFragment extends Fragment implements MatchListCallba
                                         // so the screen does not wait for the server.
                                         itemAtPosition.remarks = val;
 
-                                        ((MatchListAdapter) ((SwipeMenuAdapter) listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+                                        adapter.notifyDataSetChanged();
 
                                         Intent intentService = new Intent(getContext(), HttpIntentService.class);
                                         intentService.putExtra("url", UrlBuilder.buildRemarksUrl(itemAtPosition.id));
@@ -195,7 +196,7 @@ public final class DateMatchFragment extends Fragment implements MatchListCallba
                         // from before the toggle.
                         final String likeCode = itemAtPosition.getLikeCode();
                         itemAtPosition.toggleLike();
-                        ((MatchListAdapter) ((SwipeMenuAdapter) listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                         Intent intentService = new Intent(getContext(), HttpIntentService.class);
                         intentService.putExtra("url", UrlBuilder.buildLikeUrl(itemAtPosition.id, likeCode));
                         intentService.putExtra("method", "GET");
@@ -256,8 +257,8 @@ public final class DateMatchFragment extends Fragment implements MatchListCallba
                             filter.sortOrder = matchListFragment2.pageIndex;
 
                             matchListFragment2.loading = true;
-                            final MatchListTask matchListTask = new MatchListTask(matchListFragment2, filter);
-                            matchListTask.execute("");
+                            task = new MatchListTask(matchListFragment2, filter);
+                            task.execute("");
                         }
                     } else {
                         if (footer != null) {
@@ -322,9 +323,19 @@ public final class DateMatchFragment extends Fragment implements MatchListCallba
 
     @Override
     public void showResults(List<Match> result, int sortOrder, int pageCount) {
-        // Results that arrive after the fragment has left its host, or null results, are dropped
-        // so no detached views are touched.
-        if (!isAdded() || result == null) {
+        // Results that arrive after the fragment has left its host are dropped so no detached
+        // views are touched. A failed request (null results) ends the loading, and the page it
+        // asked for is asked for again on the next scroll.
+        if (!isAdded()) {
+            return;
+        }
+        if (result == null) {
+            if (pageIndex > 0) {
+                pageIndex--;
+            }
+            rootView.findViewById(R.id.ii).setVisibility(View.GONE);
+            refreshLayout.refreshComplete();
+            loading = false;
             return;
         }
         rootView.findViewById(R.id.ii).setVisibility(View.GONE);
@@ -373,8 +384,12 @@ public final class DateMatchFragment extends Fragment implements MatchListCallba
 
     /**
      * Resets paging and requests page 1 for selectedDate; showResults then swaps in a new adapter.
+     * A page request still under way is cancelled, as its rows belong to the list being replaced.
      */
     protected void loadMatches() {
+        if (task != null) {
+            task.cancel(false);
+        }
         MatchFilter filter = new MatchFilter();
         filter.upcomingOnly = true;
 
@@ -388,7 +403,7 @@ public final class DateMatchFragment extends Fragment implements MatchListCallba
         filter.startTime = selectedDate;
         filter.sortOrder = 1;
         loading = true;
-        final MatchListTask matchListTask = new MatchListTask(this, filter);
-        matchListTask.execute("");
+        task = new MatchListTask(this, filter);
+        task.execute("");
     }
 }

@@ -70,6 +70,8 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
   int fourthPage = 0;
   int fourthPageCount = 1;
   private boolean refreshing = false;
+  // The list request under way, if any; a tab switch cancels it.
+  private MatchListTask task;
   private Handler handler = new Handler();
   private DateTime lastRefreshTime;
   // Polls every second; reloads the first tab when the refresh interval has passed.
@@ -98,8 +100,6 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
   private PullUpFooterHolder loadCallbacks = new PullUpFooterHolder() {
     @Override
     public final boolean isLoading() {
-      // This stays true after a failed load, because showResults only clears it when results are
-      // non-null.
       return MatchListFragment.this.refreshing;
     }
 
@@ -118,13 +118,15 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
 
     @Override
     public final int getTotalPages() {
-      // Only tabs 2 and 3 report a stored page count. Every other tab reports 1.
+      // Tabs 2 to 4 report their stored page count. The first tab reports 1.
       int r = 1;
       if (MatchListFragment.this.filter.scoreFilter != 1) {
         if (MatchListFragment.this.filter.scoreFilter == 2) {
           r = MatchListFragment.this.secondPageCount;
         } else if (MatchListFragment.this.filter.scoreFilter == 3) {
           r = MatchListFragment.this.thirdPageCount;
+        } else if (MatchListFragment.this.filter.scoreFilter == 4) {
+          r = MatchListFragment.this.fourthPageCount;
         }
       }
       return r;
@@ -147,7 +149,8 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
       // asks for the next page. For example, secondPage 2 requests page 3.
       fragment.syncTabState();
       fragment.filter.refreshCount++;
-      new MatchListTask(fragment, fragment.filter).execute(new String[]{""});
+      fragment.task = new MatchListTask(fragment, fragment.filter);
+      fragment.task.execute(new String[]{""});
     }
   };
 
@@ -224,7 +227,8 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
         if (FilterHolder.getInstance().records != null) {
           this.firstTabMatches = FilterHolder.getInstance().records;
         }
-        this.matchListView.setAdapter(new MatchListAdapter(this.getContext(), this.firstTabMatches));
+        this.currentAdapter = new MatchListAdapter(this.getContext(), this.firstTabMatches);
+        this.matchListView.setAdapter(this.currentAdapter);
       } else if (this.filter.scoreFilter == 2) {
         this.matchListView.setAdapter(new MatchListAdapter(this.getContext(), this.secondTabMatches));
       } else if (this.filter.scoreFilter == 3) {
@@ -382,10 +386,15 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
 
   @Override
   public final void showResults(List<Match> results, int currentPage, int totalPage) {
-    // A null list means the request failed. A toast is shown, and refreshing, the footer and
-    // lastRefreshTime are left as they were.
+    // A null list means the request failed. A toast is shown and the loading ends, so the list can
+    // be pulled or paged again; the footer and lastRefreshTime are left as they were.
     if (results == null) {
       Toast.makeText(MyApplication.getContext(), "Network Error", Toast.LENGTH_SHORT).show();
+      this.refreshing = false;
+      if (this.isAdded()) {
+        this.rootView.findViewById(R.id.ii).setVisibility(View.GONE);
+        this.refreshLayout.refreshComplete();
+      }
     } else {
       this.refreshing = false;
       if (this.loadMoreFooter != null) {
@@ -421,9 +430,9 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
           FilterHolder.getInstance().records = this.firstTabMatches;
           try {
             if (this.matchListView.getAdapter() != null) {
-              // The existing adapter is refilled in place rather than replaced. Any exception here
-              // is swallowed, and the list keeps its previous rows.
-              MatchListAdapter adapter = (MatchListAdapter) ((SwipeMenuAdapter) this.matchListView.getAdapter()).getWrappedAdapter();
+              // The existing adapter, the one currentAdapter holds, is refilled in place rather than
+              // replaced. Any exception here is swallowed, and the list keeps its previous rows.
+              MatchListAdapter adapter = this.currentAdapter;
               adapter.clear();
               adapter.addAll(filteredResults);
               adapter.notifyDataSetChanged();
@@ -490,7 +499,8 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
     // overriding the stored paging of tabs 2 to 4.
     this.filter.refreshCount = 1;
     this.filter.lastIndex = 1;
-    new MatchListTask(this, this.filter).execute(new String[]{""});
+    this.task = new MatchListTask(this, this.filter);
+    this.task.execute(new String[]{""});
   }
 
   @Override
@@ -510,30 +520,45 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
     // nothing.
     boolean updated = true;
 
+    // A request still under way was made for the tab being left, so it is cancelled and its
+    // loading ended.
+    if (this.task != null) {
+      this.task.cancel(false);
+    }
+    this.refreshing = false;
+    this.refreshLayout.refreshComplete();
+    this.rootView.findViewById(R.id.ii).setVisibility(View.GONE);
+
     this.filter.liveOnly = false;
     this.filter.hasCode = false;
     this.filter.updatedOnly = false;
     this.updateFilterColors();
 
+    // The tab's cached list is shown through a copy in currentAdapter, so that its later pages go
+    // to the adapter on screen and are not added to the cache twice.
     switch (checkedId) {
       case R.id.ln:
         this.filter.scoreFilter = 1;
-        this.matchListView.setAdapter(new MatchListAdapter(this.getContext(), this.firstTabMatches));
+        this.currentAdapter = new MatchListAdapter(this.getContext(), new ArrayList<>(this.firstTabMatches));
+        this.matchListView.setAdapter(this.currentAdapter);
         updated = this.firstTabMatches.size() == 0;
         break;
       case R.id.lo:
         this.filter.scoreFilter = 2;
-        this.matchListView.setAdapter(new MatchListAdapter(this.getContext(), this.secondTabMatches));
+        this.currentAdapter = new MatchListAdapter(this.getContext(), new ArrayList<>(this.secondTabMatches));
+        this.matchListView.setAdapter(this.currentAdapter);
         updated = this.secondTabMatches.size() == 0;
         break;
       case R.id.lp:
         this.filter.scoreFilter = 3;
-        this.matchListView.setAdapter(new MatchListAdapter(this.getContext(), this.thirdTabMatches));
+        this.currentAdapter = new MatchListAdapter(this.getContext(), new ArrayList<>(this.thirdTabMatches));
+        this.matchListView.setAdapter(this.currentAdapter);
         updated = this.thirdTabMatches.size() == 0;
         break;
       case R.id.lq:
         this.filter.scoreFilter = 4;
-        this.matchListView.setAdapter(new MatchListAdapter(this.getContext(), this.fourthTabMatches));
+        this.currentAdapter = new MatchListAdapter(this.getContext(), new ArrayList<>(this.fourthTabMatches));
+        this.matchListView.setAdapter(this.currentAdapter);
         updated = this.fourthTabMatches.size() == 0;
         break;
       default:

@@ -17,7 +17,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.baoyz.swipemenulistview.SwipeMenu;
-import com.baoyz.swipemenulistview.SwipeMenuAdapter;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
@@ -144,7 +143,7 @@ public final class MatchListFragment2 extends Fragment implements View.OnClickLi
                                         // once; the POST runs afterward in the background service.
                                         itemAtPosition.remarks = val;
 
-                                        ((MatchListAdapter) ((SwipeMenuAdapter) listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+                                        adapter.notifyDataSetChanged();
 
                                         Intent intentService = new Intent(getContext(), HttpIntentService.class);
                                         intentService.putExtra("url", UrlBuilder.buildRemarksUrl(itemAtPosition.id));
@@ -172,7 +171,7 @@ public final class MatchListFragment2 extends Fragment implements View.OnClickLi
                         // from before the toggle.
                         final String likeCode = itemAtPosition.getLikeCode();
                         itemAtPosition.toggleLike();
-                        ((MatchListAdapter) ((SwipeMenuAdapter) listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
 
                         Intent intentService = new Intent(getContext(), HttpIntentService.class);
                         intentService.putExtra("url", UrlBuilder.buildLikeUrl(itemAtPosition.id, likeCode));
@@ -307,8 +306,8 @@ public final class MatchListFragment2 extends Fragment implements View.OnClickLi
     PullUpLoadListViewFooter footer;
 
     /**
-     * Set before each request and cleared only in showResults; until then no further
-     * scroll-triggered loads start.
+     * Set before each request and cleared in showResults; until then no further scroll-triggered
+     * loads start.
      */
     boolean loading = false;
     int pageIndex = 0;
@@ -316,9 +315,19 @@ public final class MatchListFragment2 extends Fragment implements View.OnClickLi
 
     @Override
     public void showResults(List<Match> result, int sortOrder, int pageCount) {
-        // Results that arrive after the fragment has left its host, or null results, are dropped
-        // so no detached views are touched.
-        if (!isAdded() || result == null) {
+        // Results that arrive after the fragment has left its host are dropped so no detached
+        // views are touched. A failed request (null results) ends the loading, and the page it
+        // asked for is asked for again on the next scroll.
+        if (!isAdded()) {
+            return;
+        }
+        if (result == null) {
+            if (pageIndex > 0) {
+                pageIndex--;
+            }
+            rootView.findViewById(R.id.ii).setVisibility(View.GONE);
+            refreshLayout.refreshComplete();
+            loading = false;
             return;
         }
         rootView.findViewById(R.id.ii).setVisibility(View.GONE);

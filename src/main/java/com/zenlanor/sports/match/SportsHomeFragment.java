@@ -123,7 +123,8 @@ public final class SportsHomeFragment extends Fragment {
             new HttpTask(new ResultListener() {
                 @Override
                 public final void onResult(final Bundle resultData) {
-                    final String result = resultData.getString("result");
+                    // A failed request has no result: it is read as an empty reply.
+                    final String result = resultData.getString("result", "{}");
                     try {
                         JSONObject tmp = new JSONObject(result);
                         popularLeagues = tmp.getJSONArray("data");

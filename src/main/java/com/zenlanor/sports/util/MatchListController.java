@@ -132,7 +132,9 @@ public final class MatchListController {
                                         HttpTask requestTask = new HttpTask(new ResultListener() {
                                             @Override
                                             public void onResult(Bundle result) {
-                                                String requestResult = result.getString("result");
+                                                // A failed request has no result: it is read as an
+                                                // empty reply, which is a failure.
+                                                String requestResult = result.getString("result", "{}");
                                                 try {
                                                     JSONObject resultJson = new JSONObject(requestResult);
                                                     // A missing "success" counts as failure. If "error"
@@ -184,7 +186,9 @@ public final class MatchListController {
                         HttpTask likeTask = new HttpTask(new ResultListener() {
                             @Override
                             public void onResult(Bundle result) {
-                                String resultStr = result.getString("result");
+                                // A failed request has no result: it is read as an empty reply,
+                                // which is a failure.
+                                String resultStr = result.getString("result", "{}");
                                 try {
                                     JSONObject resultJson = new JSONObject(resultStr);
                                     int success = resultJson.optInt("success", 0);

@@ -5,30 +5,38 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenlanor.sports.AppTestBase;
 import com.zenlanor.sports.a.Match;
+import com.zenlanor.sports.common.ItemCache;
 import com.zenlanor.sports.totalscore.R;
 import com.zenlanor.sports.util.UserSession;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
+import java.util.concurrent.CountDownLatch;
+
+import org.joda.time.DateTime;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10-12: league browser, league screen and match detail, driven from their screens. */
@@ -38,6 +46,7 @@ public class LeagueAndDetailJobsTest extends AppTestBase {
     public void resetServer() {
         server.setPageSize(20);
         server.setClockOffsetSeconds(0);
+        server.setUnavailable(false);
     }
 
     private static Intent next(android.app.Activity from, Class<?> expected) {
@@ -125,7 +134,7 @@ public class LeagueAndDetailJobsTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             waitFor("the next page", () -> !league.loading);
         }
-        assertEquals(10, list.getAdapter().getCount());
+        assertEquals(10, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertEquals(3, league.currentPage);
         assertEquals(1, list.getFooterViewsCount());
         assertEquals(league.getString(R.string.dc), ((TextView) league.footer.findViewById(R.id.mu)).getText().toString());
@@ -224,5 +233,40 @@ public class LeagueAndDetailJobsTest extends AppTestBase {
         pull.autoRefresh();
         assertTrue(pull.isRefreshing());
         waitFor("the pull", () -> text(detail, R.id.eh).equals(detail.getString(R.string.dv)) && !pull.isRefreshing());
+    }
+
+    @Test
+    public void matchDetailTakesBackWhatFailsAndKeepsItsMatchOnAnIncompleteReply() throws Exception {
+        loginAs("demo", "demo123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchDetailActivity.class)
+                .putExtra("match_id", "1101").putExtra("league", "Westmark Premier Division");
+        MatchDetailActivity detail = Robolectric.buildActivity(MatchDetailActivity.class, intent).setup().get();
+        ListView events = (ListView) detail.findViewById(R.id.qn);
+        waitFor("the match", () -> events.getAdapter() != null);
+        Match match = ItemCache.getInstance().get("1101");
+        DateTime fetched = match.updatedAt;
+
+        // a reply that lacks most keys is not taken as a fresh match
+        Bundle reply = new Bundle();
+        reply.putBoolean("success", true);
+        reply.putString("result", "{\"data\":{\"id\":\"1101\",\"l\":\"Westmark Premier Division\"}}");
+        Thread.sleep(5);
+        detail.onResult(reply);
+        assertEquals(fetched, ItemCache.getInstance().get("1101").updatedAt);
+
+        server.setUnavailable(true);
+        detail.findViewById(R.id.qr).performClick();
+        assertTrue(match.updated);
+        waitFor("the like to be taken back", () -> !match.updated);
+
+        detail.findViewById(R.id.qs).performClick();
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.l8)).setText("Not saved");
+        CountDownLatch held = holdRequests();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Not saved", text(detail, R.id.e6));
+        held.countDown();
+        waitFor("the remark to be taken back", () -> text(detail, R.id.e6).isEmpty());
     }
 }

@@ -31,7 +31,10 @@ import com.zenlanor.sports.account.MainActivity;
 import com.zenlanor.sports.account.TipsWebActivity;
 import com.zenlanor.sports.network.HttpIntentService;
 import com.zenlanor.sports.totalscore.R;
+import com.zenlanor.sports.util.UrlBuilder;
 import com.zenlanor.sports.util.UserSession;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -41,6 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.joda.time.DateTimeZone;
@@ -61,6 +65,8 @@ public class MatchListJobsTest extends AppTestBase {
     @After
     public void restoreClockAndZone() {
         server.setClockOffsetSeconds(0);
+        server.setPageSize(20);
+        server.setUnavailable(false);
         TimeZone.setDefault(zone);
         DateTimeZone.setDefault(jodaZone);
     }
@@ -200,6 +206,11 @@ public class MatchListJobsTest extends AppTestBase {
         waitFor("the refusal", () -> !match.updated);
         assertEquals(View.GONE, rowView(list, "2101", R.id.ri).getVisibility());
         assertEquals("please log in", ShadowToast.getTextOfLatestToast());
+
+        server.setUnavailable(true); // a like that gets no reply at all is taken back too
+        tapSwipeMenuItem(list, ids(list).indexOf("2101"), 1);
+        assertTrue(match.updated);
+        waitFor("the failed like", () -> !match.updated);
     }
 
     @Test
@@ -215,6 +226,13 @@ public class MatchListJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = main.findViewById(R.id.dg);
         waitFor("page 1 of the day", () -> matches(list).size() == 20);
+        DateMatchFragment byDate = (DateMatchFragment) main.getSupportFragmentManager().findFragmentById(R.id.e2);
+        CountDownLatch held = holdRequests();
+        scrollToEnd(list);
+        server.setUnavailable(true); // for page 2, which is asked for again on the next scroll
+        held.countDown();
+        waitFor("the failed page", () -> !byDate.loading);
+        server.setUnavailable(false);
         scrollToEnd(list);
         waitFor("page 2", () -> matches(list).size() == 28);
         scrollToEnd(list);
@@ -257,12 +275,98 @@ public class MatchListJobsTest extends AppTestBase {
         assertTrue(matches(list).stream().noneMatch(m -> m.rowType == 51));
     }
 
+    @Test
+    public void failedTodayRequestsEndTheirLoadingAndCanBeRepeated() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = main.findViewById(R.id.dg);
+        main.findViewById(R.id.lo).performClick();
+        waitFor("page 1 of the upcoming matches", () -> matches(list).size() == 20);
+
+        server.setUnavailable(true);
+        PtrFrameLayout ptr = noRefreshAnimation(main);
+        ptr.autoRefresh();
+        waitFor("the failed pull to end", () -> !ptr.isRefreshing());
+        assertEquals("Network Error", ShadowToast.getTextOfLatestToast());
+
+        server.setUnavailable(false);
+        scrollToEnd(list);
+        waitFor("page 2", () -> matches(list).size() == 21);
+    }
+
+    @Test
+    public void eachTodaySegmentKeepsItsOwnPages() {
+        server.setPageSize(10);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = main.findViewById(R.id.dg);
+        main.findViewById(R.id.lo).performClick();
+        waitFor("page 1 of the upcoming matches", () -> matches(list).size() == 10);
+        main.findViewById(R.id.lp).performClick();
+        waitFor("page 1 of the ended matches", () -> matches(list).size() == 10);
+
+        main.findViewById(R.id.lo).performClick(); // back to the cached upcoming page
+        scrollToEnd(list);
+        // counted as the list itself counts its rows, which it takes from the adapter it was told of
+        waitFor("page 2 of the upcoming matches", () -> list.getCount() - list.getFooterViewsCount() == 20);
+
+        // page 3 is asked for, and the ended segment shown again before the request has run
+        CountDownLatch held = holdRequests();
+        scrollToEnd(list);
+        main.findViewById(R.id.lp).performClick();
+        held.countDown();
+        waitForRequests();
+        scrollToEnd(list);
+        waitFor("page 2 of the ended matches", () -> matches(list).size() > 10);
+        assertTrue(matches(list).stream().allMatch(m -> m.status.equals("full")));
+    }
+
+    @Test
+    public void favouritesPageOnScroll() throws Exception {
+        loginAs("vip", "vip123");
+        for (String id : new String[] {"2101", "1101"}) {
+            new OkHttpClient().newCall(new Request.Builder().url(UrlBuilder.buildLikeUrl(id, "like")).build()).execute();
+        }
+        server.setPageSize(1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = main.findViewById(R.id.dg);
+        main.findViewById(R.id.lq).performClick();
+        waitFor("page 1 of the favourites", () -> matches(list).size() == 1);
+        scrollToEnd(list);
+        waitFor("page 2 of the favourites", () -> matches(list).size() == 2);
+    }
+
+    @Test
+    public void resultsTabRepeatsAFailedPageAndLikesUnderTheFooter() {
+        server.setPageSize(3); // 4 pages: the VIP row and 3 tips, then 3, 3 and 1 tips
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.k6).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = main.findViewById(R.id.dg);
+        MatchListFragment2 results = (MatchListFragment2) main.getSupportFragmentManager().findFragmentById(R.id.e2);
+        waitFor("page 1 of the tips", () -> matches(list).size() >= 4 && !results.loading);
+
+        CountDownLatch held = holdRequests();
+        scrollToEnd(list);
+        server.setUnavailable(true); // for the next page
+        held.countDown();
+        waitFor("the failed page", () -> !results.loading);
+        server.setUnavailable(false);
+        waitFor("every page", () -> {
+            if (!results.loading) {
+                scrollToEnd(list);
+            }
+            return matches(list).size() == 11;
+        });
+
+        tapSwipeMenuItem(list, 1, 1); // like, with the footer under the list
+        assertEquals(View.VISIBLE, rowView(list, matches(list).get(1).id, R.id.ri).getVisibility());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private static List<Match> matches(ListView list) {
         List<Match> matches = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+        for (int i = 0; adapter != null && i < adapter.getCount() - list.getFooterViewsCount(); i++) {
             matches.add((Match) adapter.getItem(i));
         }
         return matches;
