@@ -54,14 +54,14 @@ public class SwipeMenuAdapter implements WrapperListAdapter {
                 button.setBackground(item.background);
                 ImageView icon = new ImageView(parent.getContext());
                 icon.setImageResource(item.icon);
-                button.addView(icon, item.g != null ? item.g : new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                button.addView(icon, item.iconSize != null ? item.iconSize : new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 final int index = i;
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         listView.closeMenu();
                         if (listView.listener != null) {
-                            listView.listener.a(position, index);
+                            listView.listener.onMenuItemClick(position, index);
                         }
                     }
                 });

@@ -12,7 +12,7 @@ public class SwipeMenuItem {
     int width;
     int icon;
     /** Size of the icon. */
-    public ViewGroup.LayoutParams g;
+    public ViewGroup.LayoutParams iconSize;
 
     public SwipeMenuItem(Context context) {
         this.context = context;

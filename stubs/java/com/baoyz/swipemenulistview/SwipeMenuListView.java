@@ -17,7 +17,7 @@ import android.widget.ListView;
 public class SwipeMenuListView extends ListView {
 
     public interface OnMenuItemClickListener {
-        boolean a(int position, int index);
+        boolean onMenuItemClick(int position, int index);
     }
 
     SwipeMenuCreator creator;

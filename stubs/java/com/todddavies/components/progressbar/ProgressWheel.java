@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-/** A ring: setProgress(degrees) draws that much of it; b() spins a short arc until a() stops it. */
+/** A ring: setProgress(degrees) draws that much of it; spin() spins a short arc until stopSpinning() stops it. */
 public class ProgressWheel extends View {
     private final Paint rimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -39,13 +39,13 @@ public class ProgressWheel extends View {
     }
 
     /** Starts spinning. */
-    public void b() {
+    public void spin() {
         spinning = true;
         invalidate();
     }
 
     /** Stops spinning. */
-    public void a() {
+    public void stopSpinning() {
         spinning = false;
         progress = 0;
         invalidate();

@@ -52,7 +52,7 @@ public class LeagueActivity extends BaseActivity implements View.OnClickListener
 
         progressWheel = (ProgressWheel) findViewById(R.id.d6);
         // The wheel spins until a result arrives and is stopped in onResult.
-        progressWheel.b();
+        progressWheel.spin();
 
         TextView nameText = (TextView) findViewById(R.id.d4);
         nameText.setText(continentName);
@@ -99,7 +99,7 @@ public class LeagueActivity extends BaseActivity implements View.OnClickListener
                 e.printStackTrace();
             }
             // Runs after a parse failure too, so bad JSON still stops the wheel.
-            progressWheel.a();
+            progressWheel.stopSpinning();
         }
     }
 

@@ -259,7 +259,7 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 		
 		intent.putExtra("method", "GET");
-		progressWheel.b();
+		progressWheel.spin();
 		
 		(new HttpTask(this)).execute(intent);
 	}
@@ -1131,7 +1131,7 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 		boolean isFinished =  match.status == null ? false : (match.status.equals("full") || match.status.equals("Full"));
 		if(isFinished) {
 			handler.removeCallbacks(refreshTask);
-			progressWheel.a();
+			progressWheel.stopSpinning();
 		}		
 	}
 	

@@ -119,7 +119,7 @@ public final class DateMatchFragment extends Fragment implements MatchListCallba
                                 .getDisplayMetrics()));
                 // set a icon
                 remarksItem.setIcon(R.drawable.b4);
-                remarksItem.g = new ViewGroup.LayoutParams(48, 48);
+                remarksItem.iconSize = new ViewGroup.LayoutParams(48, 48);
                 // add to menu
                 menu.addMenuItem(remarksItem);
 
@@ -133,7 +133,7 @@ public final class DateMatchFragment extends Fragment implements MatchListCallba
                         getResources().getDisplayMetrics()));
                 // set a icon
                 likeItem.setIcon(R.drawable.b6);
-                likeItem.g = new ViewGroup.LayoutParams(48, 48);
+                likeItem.iconSize = new ViewGroup.LayoutParams(48, 48);
                 // add to menu
                 menu.addMenuItem(likeItem);
             }
@@ -142,7 +142,7 @@ public final class DateMatchFragment extends Fragment implements MatchListCallba
         listView.setMenuCreator(creator);
         listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
-            public boolean a(int position, int index) {
+            public boolean onMenuItemClick(int position, int index) {
                 // The position includes the swipe menu wrapper; the cast assumes every row with a
                 // menu holds a Match.
                 final Match itemAtPosition = (Match) listView.getItemAtPosition(position);

@@ -96,7 +96,7 @@ public final class MatchListFragment2 extends Fragment implements View.OnClickLi
                                 .getDisplayMetrics()));
                 // set a icon
                 remarksItem.setIcon(R.drawable.b4);
-                remarksItem.g = new ViewGroup.LayoutParams(48, 48);
+                remarksItem.iconSize = new ViewGroup.LayoutParams(48, 48);
                 // add to menu
                 menu.addMenuItem(remarksItem);
 
@@ -110,7 +110,7 @@ public final class MatchListFragment2 extends Fragment implements View.OnClickLi
                         getResources().getDisplayMetrics()));
                 // set a icon
                 likeItem.setIcon(R.drawable.b6);
-                likeItem.g = new ViewGroup.LayoutParams(48, 48);
+                likeItem.iconSize = new ViewGroup.LayoutParams(48, 48);
                 // add to menu
                 menu.addMenuItem(likeItem);
             }
@@ -120,7 +120,7 @@ public final class MatchListFragment2 extends Fragment implements View.OnClickLi
         listView.setMenuCreator(creator);
         listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
-            public boolean a(int position, int index) {
+            public boolean onMenuItemClick(int position, int index) {
                 final Match itemAtPosition = (Match) listView.getItemAtPosition(position);
                 switch (index) {
                     case 0:

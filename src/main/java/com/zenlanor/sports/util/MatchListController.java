@@ -61,7 +61,7 @@ public final class MatchListController {
                 // set a icon
                 openItem.setIcon(R.drawable.b4);
                 // Each menu icon is laid out at 48x48 pixels.
-                openItem.g = new ViewGroup.LayoutParams(48,48);
+                openItem.iconSize = new ViewGroup.LayoutParams(48,48);
 
                 // add to menu
                 menu.addMenuItem(openItem);
@@ -75,7 +75,7 @@ public final class MatchListController {
                 deleteItem.setWidth((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,90,activity.getResources().getDisplayMetrics()));
                 // set a icon
                 deleteItem.setIcon(R.drawable.b6);
-                deleteItem.g = new ViewGroup.LayoutParams(48,48);
+                deleteItem.iconSize = new ViewGroup.LayoutParams(48,48);
 
                 // add to menu
                 menu.addMenuItem(deleteItem);
@@ -86,7 +86,7 @@ public final class MatchListController {
 
         listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
-            public boolean a(int position, int index) {
+            public boolean onMenuItemClick(int position, int index) {
                 // Menu index 0 is the first item added, the remarks editor. Index 1 is the like
                 // item, matching the order of addMenuItem above.
                 final Match match = (Match) listView.getItemAtPosition(position);
