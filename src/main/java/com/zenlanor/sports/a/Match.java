@@ -78,10 +78,10 @@ public final class Match {
 
     public String homeName;
     public String homeYellowCards;
-    public String homeScoreText;
+    public String cornersLine;
     public String awayName;
     public String awayYellowCards;
-    public String awayScoreText;
+    public String inPlayCornersLine;
 
     public void setHomeName(String s) {
         // Html.fromHtml decodes markup and entities, so a name like "A &amp; B" is stored as "A &
@@ -96,43 +96,43 @@ public final class Match {
     /**
      * Needs MyApplication to be created first, since the label is read from its context.
      */
-    public String getVenueText() {
+    public String getPreMatchSummary() {
         return String.format("%s: %s / %s / %s",
                 MyApplication.getContext().getString(R.string.eh),
-                orDash(averageOdds(homeLine)),
-                orDash(averageOdds(homeRating)),
-                orDash(homeScoreText)
+                orDash(averageOdds(handicapLine)),
+                orDash(averageOdds(goalsLine)),
+                orDash(cornersLine)
         );
     }
 
-    public String awaySummary() {
+    public String getInPlaySummary() {
         return String.format("%s: %s / %s / %s",
                 MyApplication.getContext().getString(R.string.eg),
-                orDash(averageOdds(awayLine)),
-                orDash(averageOdds(awayLine2)),
-                orDash(awayScoreText)
+                orDash(averageOdds(inPlayHandicapLine)),
+                orDash(averageOdds(inPlayGoalsLine)),
+                orDash(inPlayCornersLine)
         );
     }
 
     public int extraCount = 1;
-    public String scoreText;
-    public String overOdds;
-    public String underOdds;
+    public String gameLive;
+    public String goals15Min;
+    public String fullTimeResult;
 
     public String homePenalty;
     public String matchHistoryJson;
 
-    public String homeOdds;
-    public String drawOdds;
-    public String awayOdds;
+    public String guideUrl;
+    public String coverage;
+    public String clipUrl;
 
-    public String lineOdds;
-    public String homeLine;
-    public String homeRating;
-    public String awayLine;
+    public String isPreview;
+    public String handicapLine;
+    public String goalsLine;
+    public String inPlayHandicapLine;
     public String awayRedCards;
     public String homeRedCards;
-    public String awayLine2;
+    public String inPlayGoalsLine;
 
     public List<MatchStat> attacks;
     public List<MatchStat> dangerousAttacks;
@@ -146,7 +146,7 @@ public final class Match {
     public String homeGoals;
     public String awayGoals;
 
-    public String remark;
+    public String awayPenalty;
     public String remarks;
     public boolean hasNote() {
         return remarks != null && !remarks.isEmpty() && !remarks.equals("null");
@@ -156,18 +156,18 @@ public final class Match {
     }
     public boolean hasReferee() { return referee != null && !referee.isEmpty() && !referee.equals("null"); }
     public boolean isLive() { return liveStatus == 1; }
-    public boolean updated;
-    public void toggleLike() { updated = !updated; }
-    public String getLikeCode() { return updated ? "remove" : "like"; }
+    public boolean liked;
+    public void toggleLike() { liked = !liked; }
+    public String getLikeCode() { return liked ? "remove" : "like"; }
 
-    public boolean hasOdds() {
-        return hasValue(scoreText) ||
-                hasValue(homeOdds) ||
-                hasValue(drawOdds) ||
-                hasValue(awayOdds) ||
-                hasValue(overOdds) ||
-                hasValue(underOdds) ||
-                hasValue(lineOdds);
+    public boolean hasBadges() {
+        return hasValue(gameLive) ||
+                hasValue(guideUrl) ||
+                hasValue(coverage) ||
+                hasValue(clipUrl) ||
+                hasValue(goals15Min) ||
+                hasValue(fullTimeResult) ||
+                hasValue(isPreview);
     }
 
     /**
@@ -178,13 +178,13 @@ public final class Match {
     }
 
     /**
-     * Gives 0 for a null or non-numeric scoreText, so it cannot be told apart from a real score of
+     * Gives 0 for a null or non-numeric gameLive, so it cannot be told apart from a real value of
      * 0.
      */
     public int parseScore() {
         int result = 0;
         try {
-            result = Integer.parseInt(scoreText);
+            result = Integer.parseInt(gameLive);
         } catch (NumberFormatException e) {
         }
 
@@ -192,12 +192,12 @@ public final class Match {
     }
 
     /**
-     * Throws NullPointerException when remark is null; the text "null" is replaced in the field
+     * Throws NullPointerException when awayPenalty is null; the text "null" is replaced in the field
      * itself, not just in the result.
      */
-    public String getRoundLabel() {
-        if (remark.equals("null")) remark = "";
-        return remark;
+    public String getAwayPenalty() {
+        if (awayPenalty.equals("null")) awayPenalty = "";
+        return awayPenalty;
     }
 
     // latest home / away values of each stats list, "0" when the list is empty
@@ -207,11 +207,11 @@ public final class Match {
         return String.valueOf(home ? last.homeValue : last.awayValue);
     }
 
-    public String getHomeGoals() {
+    public String getHomeDangerousAttacks() {
         return latest(dangerousAttacks, true);
     }
 
-    public String getAwayGoals() {
+    public String getAwayDangerousAttacks() {
         return latest(dangerousAttacks, false);
     }
 
@@ -223,11 +223,11 @@ public final class Match {
         return latest(attacks, false);
     }
 
-    public String getHomeCorners() {
+    public String getHomeShotsOffTarget() {
         return latest(shotsOffTarget, true);
     }
 
-    public String getAwayCorners() {
+    public String getAwayShotsOffTarget() {
         return latest(shotsOffTarget, false);
     }
 
@@ -381,7 +381,7 @@ public final class Match {
                 // The timestamp is in seconds, so it is scaled to milliseconds; for example
                 // 1700000000 becomes 1700000000000.
                 DateTime d = new DateTime(match2.timestamp * 1000);
-                match2.total = parser.print(d);
+                match2.timeText = parser.print(d);
 
                 // A missing label arrives as the text "null" and is shown blank.
                 if (match2.label.equals("null")) match2.label = "";
@@ -425,9 +425,9 @@ public final class Match {
                 obj.put("ac", awayCorners);
                 obj.put("hg", homeGoals);
                 obj.put("ag", awayGoals);
-                obj.put("gh", homeRating);
-                obj.put("han", homeLine);
-                obj.put("ch", homeScoreText);
+                obj.put("gh", goalsLine);
+                obj.put("han", handicapLine);
+                obj.put("ch", cornersLine);
             } catch (Exception e) {
             }
             jsonCache = obj.toString();

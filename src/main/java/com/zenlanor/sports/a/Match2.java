@@ -7,7 +7,7 @@ public final class Match2 {
     public String line;
     public String homeLineOdds;
     public String awayLineOdds;
-    public String total;
+    public String timeText;
     public String homeWinOdds;
     public String drawOdds;
     public String awayWinOdds;

@@ -9,45 +9,45 @@ public final class TabConfig {
     public int selectedChildId;
 
     public int textId;
-    public int iconRes;
+    public int underlineId;
     public int panelId;
     public int kind;
 
-    public int startX;
-    public int endX;
+    public int normalBackground;
+    public int selectedBackground;
 
     public boolean hasPanel = true;
     public List<TabConfig> subTabs;
 
     /**
-     * startX and endX stay 0 for this kind.
+     * normalBackground and selectedBackground stay 0 for this kind.
      */
-    public TabConfig(int id, int position, int labelRes, int iconRes) {
+    public TabConfig(int id, int position, int labelRes, int underlineId) {
         this.tabId = id;
         this.textId = labelRes;
-        this.iconRes = iconRes;
+        this.underlineId = underlineId;
         this.panelId = position;
         kind = 1;
     }
 
-    public TabConfig(int id, int position, int labelRes, int startX, int endX) {
+    public TabConfig(int id, int position, int labelRes, int normalBackground, int selectedBackground) {
         this.tabId = id;
         this.textId = labelRes;
-        this.iconRes = 0;
+        this.underlineId = 0;
         this.panelId = position;
         kind = 2;
-        this.startX = startX;
-        this.endX = endX;
+        this.normalBackground = normalBackground;
+        this.selectedBackground = selectedBackground;
     }
 
-    public TabConfig(int id, int position, int labelRes, int startX, int endX, boolean visible) {
+    public TabConfig(int id, int position, int labelRes, int normalBackground, int selectedBackground, boolean visible) {
         this.tabId = id;
         this.textId = labelRes;
-        this.iconRes = 0;
+        this.underlineId = 0;
         this.panelId = position;
         kind = 2;
-        this.startX = startX;
-        this.endX = endX;
+        this.normalBackground = normalBackground;
+        this.selectedBackground = selectedBackground;
         this.hasPanel = visible;
     }
 

@@ -224,8 +224,8 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 	private void updateTabStyles() {
 		if (selectedTab.subTabs != null) {
 			for (TabConfig subTab : selectedTab.subTabs) {
-				if (subTab.tabId == (int) selectedTab.selectedChildId) {
-					findViewById(subTab.tabId).setBackgroundResource(subTab.endX);
+				if (subTab.tabId == selectedTab.selectedChildId) {
+					findViewById(subTab.tabId).setBackgroundResource(subTab.selectedBackground);
 					((TextView) findViewById(subTab.textId)).setTextColor(getResources().getColor(R.color.af));
 					
 					if(subTab.hasPanel) {
@@ -233,7 +233,7 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 					}
 				} 
 				else {
-					findViewById(subTab.tabId).setBackgroundResource(subTab.startX);
+					findViewById(subTab.tabId).setBackgroundResource(subTab.normalBackground);
 					((TextView) findViewById(subTab.textId)).setTextColor(getResources().getColor(R.color.ai));
 					
 					if (subTab.hasPanel && findViewById(subTab.panelId) != null) {
@@ -380,7 +380,7 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 		
 		// Load from local cache.
 		ItemCache itemCache = ItemCache.getInstance();
-		Match matchFromList = itemCache.cache.get("simple" + getIntent().getStringExtra("match_id"));
+		Match matchFromList = itemCache.cache.get(ItemCache.PREFIX + getIntent().getStringExtra("match_id"));
 		Match matchFromCache = ItemCache.getInstance().get(getIntent().getStringExtra("match_id"));
 		((TextView) findViewById(R.id.e5)).setText(getIntent().getStringExtra("league"));
 		
@@ -661,21 +661,21 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 			((TextView) findViewById(R.id.e5)).setText(this.match.league);
 			((TextView) findViewById(R.id.e8)).setText(this.match.homeName);
 			((TextView) findViewById(R.id.e_)).setText(this.match.awayName);
-			((TextView) findViewById(R.id.e9)).setText(configHolder.settings.homePenalty == null? "" : (configHolder.settings.homePenalty.isEmpty() ? "" : "[" + configHolder.settings.homePenalty + "]"));
-			((TextView) findViewById(R.id.ea)).setText(configHolder.settings.getRoundLabel() == null? "" : (configHolder.settings.getRoundLabel().isEmpty() ? "" : "[" + configHolder.settings.getRoundLabel() + "]"));
+			((TextView) findViewById(R.id.e9)).setText(configHolder.match.homePenalty == null? "" : (configHolder.match.homePenalty.isEmpty() ? "" : "[" + configHolder.match.homePenalty + "]"));
+			((TextView) findViewById(R.id.ea)).setText(configHolder.match.getAwayPenalty() == null? "" : (configHolder.match.getAwayPenalty().isEmpty() ? "" : "[" + configHolder.match.getAwayPenalty() + "]"));
 			((TextView) findViewById(R.id.eb)).setText(this.match.homeGoals + " - " + this.match.awayGoals);
 
 			((TextView) findViewById(R.id.eh)).setText(
-					(configHolder.settings.status.isEmpty()
-							|| configHolder.settings.status.equals("null")) ? MyApplication
+					(configHolder.match.status.isEmpty()
+							|| configHolder.match.status.equals("null")) ? MyApplication
 							.getContext().getString(R.string.e3)
-							: (configHolder.settings.status.equals("full") ? MyApplication
+							: (configHolder.match.status.equals("full") ? MyApplication
 									.getContext().getString(R.string.ec)
-									: (configHolder.settings.status
+									: (configHolder.match.status
 											.equals("half") ? MyApplication
 											.getContext().getString(
 													R.string.dv)
-											: (configHolder.settings.status + "'"))));
+											: (configHolder.match.status + "'"))));
 
 			// Show cards only when the value is valid.
 			if(Match.hasValue(this.match.homeYellowCards)) {
@@ -715,16 +715,16 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 			// phase leaves the previous text in place.
 			if (this.match.getStatusCode() == 0
 					|| this.match.getStatusCode() == 2) {
-				((TextView) findViewById(R.id.ei)).setText(this.match.getVenueText());
+				((TextView) findViewById(R.id.ei)).setText(this.match.getPreMatchSummary());
 			} 
 			else if (this.match.getStatusCode() == 1) {
-				((TextView) findViewById(R.id.ei)).setText(this.match.awaySummary());
+				((TextView) findViewById(R.id.ei)).setText(this.match.getInPlaySummary());
 			}
 
-			((TextView) findViewById(R.id.er)).setText(this.match.getHomeGoals());
-			((TextView) findViewById(R.id.es)).setText(this.match.getAwayGoals());
-			int homeWeight = Integer.valueOf(this.match.getHomeGoals());
-			int awayWeight = Integer.valueOf(this.match.getAwayGoals());
+			((TextView) findViewById(R.id.er)).setText(this.match.getHomeDangerousAttacks());
+			((TextView) findViewById(R.id.es)).setText(this.match.getAwayDangerousAttacks());
+			int homeWeight = Integer.valueOf(this.match.getHomeDangerousAttacks());
+			int awayWeight = Integer.valueOf(this.match.getAwayDangerousAttacks());
 			// When both sides are 0, each weight becomes 1 so the bar splits evenly instead of
 			// collapsing. Values must be integer strings or Integer.valueOf throws.
 			if(homeWeight == 0 && awayWeight == 0) {
@@ -734,11 +734,11 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 			((LinearLayout.LayoutParams) findViewById(R.id.et).getLayoutParams()).weight = homeWeight;
 			((LinearLayout.LayoutParams) findViewById(R.id.eu).getLayoutParams()).weight = awayWeight;
 
-			((TextView) findViewById(R.id.ez)).setText(this.match.getHomeCorners());
+			((TextView) findViewById(R.id.ez)).setText(this.match.getHomeShotsOffTarget());
 			((TextView) findViewById(R.id.f0)).setText(this.match
-					.getAwayCorners());
-			homeWeight = Integer.valueOf(this.match.getHomeCorners());
-			awayWeight = Integer.valueOf(this.match.getAwayCorners());
+					.getAwayShotsOffTarget());
+			homeWeight = Integer.valueOf(this.match.getHomeShotsOffTarget());
+			awayWeight = Integer.valueOf(this.match.getAwayShotsOffTarget());
 			if(homeWeight == 0 && awayWeight == 0) {
 				homeWeight = 1;
 				awayWeight = 1;
@@ -979,12 +979,12 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 					if(tab.tabId == selectedTab.tabId) {
 						((TextView) findViewById(tab.textId)).setTextColor(getResources().getColor(R.color.ai));
 						findViewById(tab.panelId).setVisibility(View.VISIBLE);
-						findViewById(tab.iconRes).setVisibility(View.VISIBLE);
+						findViewById(tab.underlineId).setVisibility(View.VISIBLE);
 					}
 					else {
 						((TextView) findViewById(tab.textId)).setTextColor(getResources().getColor(R.color.aj));
 						findViewById(tab.panelId).setVisibility(View.GONE);
-						findViewById(tab.iconRes).setVisibility(View.INVISIBLE);
+						findViewById(tab.underlineId).setVisibility(View.INVISIBLE);
 					}
 				}
 			}
@@ -1178,15 +1178,15 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 
 			match.status = json.getString("sta");
 
-			match.homeRating = json.getString("gh");
-			match.awayLine2 = json.getString("igh");
+			match.goalsLine = json.getString("gh");
+			match.inPlayGoalsLine = json.getString("igh");
 
 			// set the handicap
-			match.homeLine = json.getString("han");
+			match.handicapLine = json.getString("han");
 
-			match.awayLine = json.getString("ih");
-			match.homeScoreText = json.getString("ch");
-			match.awayScoreText = json.getString("ich");
+			match.inPlayHandicapLine = json.getString("ih");
+			match.cornersLine = json.getString("ch");
+			match.inPlayCornersLine = json.getString("ich");
 
 			match.progress = json.getString("perc");
 
@@ -1195,13 +1195,13 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 				match.matchHistoryJson = json.getString("mhs");
 			}
 
-			// set auto update
-			String autoUpdate = json.getString("ul");
-			if (autoUpdate.trim().equals("1")
-					|| autoUpdate.trim().equals("true"))
-				match.updated = true;
+			// set the like state
+			String like = json.getString("ul");
+			if (like.trim().equals("1")
+					|| like.trim().equals("true"))
+				match.liked = true;
 			else
-				match.updated = false;
+				match.liked = false;
 
 			// set remarks text
 			String remarks = json.getString("ur");
@@ -1210,13 +1210,13 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 				match.remarks = remarks;
 			}
 
-			match.scoreText = json.getString("gl").trim();
+			match.gameLive = json.getString("gl").trim();
 
 			String hp = json.getString("hp");
 			// The literal string "null" from the server becomes empty. The away value is kept as
 			// sent.
 			match.homePenalty = hp.equals("null") ? "" : hp;
-			match.remark = json.getString("ap");
+			match.awayPenalty = json.getString("ap");
 
 			// match events
 			match.events = new ArrayList<MatchEvent>();

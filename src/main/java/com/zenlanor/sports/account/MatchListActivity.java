@@ -308,14 +308,14 @@ public class MatchListActivity extends BaseActivity implements View.OnClickListe
                     TextView tv = (TextView) findViewById(tab.textId);
                     tv.setTextColor(getResources().getColor(R.color.ai));
                     findViewById(tab.panelId).setVisibility(View.VISIBLE);
-                    findViewById(tab.iconRes).setVisibility(View.VISIBLE);
+                    findViewById(tab.underlineId).setVisibility(View.VISIBLE);
                 }
                 else
                 {
                     TextView tv = (TextView) findViewById(tab.textId);
                     tv.setTextColor(getResources().getColor(R.color.aj));
                     findViewById(tab.panelId).setVisibility(View.GONE);
-                    findViewById(tab.iconRes).setVisibility(View.INVISIBLE);
+                    findViewById(tab.underlineId).setVisibility(View.INVISIBLE);
                 }
             }
         }
@@ -329,7 +329,7 @@ public class MatchListActivity extends BaseActivity implements View.OnClickListe
             {
                 if (config.tabId == selectedTab.selectedChildId)
                 {
-                    findViewById(config.tabId).setBackgroundResource(config.endX);
+                    findViewById(config.tabId).setBackgroundResource(config.selectedBackground);
                     TextView tv = (TextView) findViewById(config.textId);
                     tv.setTextColor(getResources().getColor(R.color.af));
                     if (config.hasPanel)
@@ -339,7 +339,7 @@ public class MatchListActivity extends BaseActivity implements View.OnClickListe
                 }
                 else
                 {
-                    findViewById(config.tabId).setBackgroundResource(config.startX);
+                    findViewById(config.tabId).setBackgroundResource(config.normalBackground);
                     TextView tv = (TextView) findViewById(config.textId);
                     tv.setTextColor(getResources().getColor(R.color.ai));
                     // Unselected panels are hidden only when the view exists in this layout.

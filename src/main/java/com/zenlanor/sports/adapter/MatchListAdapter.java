@@ -223,7 +223,7 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 
 			holder.matchTime.setText(item.formatStartTime());
 
-			if (item.updated) {
+			if (item.liked) {
 				holder.favoriteIcon.setImageResource(R.drawable.by);
 				holder.favoriteIcon.setVisibility(View.VISIBLE);
 			} else {
@@ -242,7 +242,7 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 
 			// The detail row is shown if either the referee line or any badge is present; each
 			// child is then toggled on its own below.
-			if (item.hasReferee() || item.hasOdds()) {
+			if (item.hasReferee() || item.hasBadges()) {
 				holder.detailRow.setVisibility(View.VISIBLE);
 			} else {
 				holder.detailRow.setVisibility(View.GONE);
@@ -261,36 +261,36 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 				holder.infoText.setVisibility(View.GONE);
 			}
 
-			if (Match.hasValue(item.homeOdds)) {
+			if (Match.hasValue(item.guideUrl)) {
 				holder.statusA.setVisibility(View.VISIBLE);
 			} else {
 				holder.statusA.setVisibility(View.GONE);
 			}
 
-			if (Match.hasValue(item.drawOdds)) {
+			if (Match.hasValue(item.coverage)) {
 				holder.statusB.setVisibility(View.VISIBLE);
 			} else {
 				holder.statusB.setVisibility(View.GONE);
 			}
 
-			if (Match.hasValue(item.awayOdds)) {
+			if (Match.hasValue(item.clipUrl)) {
 				holder.statusC.setVisibility(View.VISIBLE);
 			} else {
 				holder.statusC.setVisibility(View.GONE);
 			}
 
-			if (Match.hasValue(item.overOdds)) {
+			if (Match.hasValue(item.goals15Min)) {
 				holder.statusD.setVisibility(View.VISIBLE);
 			} else {
 				holder.statusD.setVisibility(View.GONE);
 			}
 
-			if (Match.hasValue(item.underOdds)) {
+			if (Match.hasValue(item.fullTimeResult)) {
 				holder.resultText.setVisibility(View.VISIBLE);
 				// Builds a string resource name from the result value, e.g. result "1" looks up
 				// fulltimeresult_1; an unknown value makes getIdentifier return 0 and getString
 				// then throws.
-				String code = "fulltimeresult_" + item.underOdds;
+				String code = "fulltimeresult_" + item.fullTimeResult;
 				Resources resources = getContext().getResources();
 				String resultText = resources.getString(resources
 						.getIdentifier(code, "string", getContext()
@@ -300,7 +300,7 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 				holder.resultText.setVisibility(View.GONE);
 			}
 
-			if (Match.hasValue(item.lineOdds)) {
+			if (Match.hasValue(item.isPreview)) {
 				holder.statusE.setVisibility(View.VISIBLE);
 			} else {
 				holder.statusE.setVisibility(View.GONE);
@@ -312,7 +312,7 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 			// carry the visibility of another state.
 			if (state == 0) {
 				holder.statusText.setText("");
-				holder.venue.setText(item.getVenueText());
+				holder.venue.setText(item.getPreMatchSummary());
 
 				holder.rowB.setVisibility(View.GONE);
 				holder.rowC.setVisibility(View.GONE);
@@ -337,7 +337,7 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 				} else {
 					holder.statusText.setText(item.status + "'");
 				}
-				holder.venue.setText(item.awaySummary());
+				holder.venue.setText(item.getInPlaySummary());
 
 				drawTimeline(getContext(), holder.timelineLayout, item);
 
@@ -352,7 +352,7 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 			} else if (state == 2) {
 				holder.statusText.setText(MyApplication.getContext().getString(
 						R.string.ei));
-				holder.venue.setText(item.getVenueText());
+				holder.venue.setText(item.getPreMatchSummary());
 
 				drawTimeline(getContext(), holder.timelineLayout, item);
 

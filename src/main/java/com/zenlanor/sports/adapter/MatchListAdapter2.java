@@ -28,7 +28,7 @@ public final class MatchListAdapter2 extends ArrayAdapter<Match2> {
         public TextView homeOdds;
         public TextView line;
         public TextView awayOdds;
-        public TextView total;
+        public TextView time;
     }
 
     public MatchListAdapter2(Context context, List<Match2> users) {
@@ -69,7 +69,7 @@ public final class MatchListAdapter2 extends ArrayAdapter<Match2> {
             holder.homeOdds = (TextView) convertView.findViewById(R.id.te);
             holder.line = (TextView) convertView.findViewById(R.id.tf);
             holder.awayOdds = (TextView) convertView.findViewById(R.id.tg);
-            holder.total = (TextView) convertView.findViewById(R.id.th);
+            holder.time = (TextView) convertView.findViewById(R.id.th);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -82,7 +82,7 @@ public final class MatchListAdapter2 extends ArrayAdapter<Match2> {
         holder.homeOdds.setTextColor(color);
         holder.line.setTextColor(color);
         holder.awayOdds.setTextColor(color);
-        holder.total.setTextColor(color);
+        holder.time.setTextColor(color);
         // Odd positions get the tinted stripe and even positions get white; the row background at
         // the end follows the same rule.
         if (pos % 2 == 1) {
@@ -100,25 +100,25 @@ public final class MatchListAdapter2 extends ArrayAdapter<Match2> {
             holder.homeOdds.setText(match2.homeWinOdds);
             holder.line.setText(match2.drawOdds);
             holder.awayOdds.setText(match2.awayWinOdds);
-            holder.total.setText(match2.total);
+            holder.time.setText(match2.timeText);
         } else if (match2.type.equals("asian_handicap") || match2.type.equals("asian_handicap_half")) {
             holder.score.setText(match2.homeGoals + ":" + match2.awayGoals);
             holder.homeOdds.setText(match2.homeLineOdds);
             holder.line.setText(match2.line);
             holder.awayOdds.setText(match2.awayLineOdds);
-            holder.total.setText(match2.total);
+            holder.time.setText(match2.timeText);
         } else if (match2.type.equals("goals") || match2.type.equals("goals_half")) {
             holder.score.setText(match2.homeGoals + ":" + match2.awayGoals);
             holder.homeOdds.setText(match2.homeLineOdds);
             holder.line.setText(match2.line);
             holder.awayOdds.setText(match2.awayLineOdds);
-            holder.total.setText(match2.total);
+            holder.time.setText(match2.timeText);
         } else if (match2.type.equals("corners") || match2.type.equals("corners_half")) {
             // Corner markets show the corner count instead of the goal score.
             holder.score.setText(match2.homeCorners + ":" + match2.awayCorners);
             holder.line.setText(match2.line);
 
-            holder.total.setText(match2.total);
+            holder.time.setText(match2.timeText);
 
             // Non-premium users see a placeholder string in place of corner odds.
             if (UserSession.getInstance().isPremium()) {

@@ -91,7 +91,7 @@ public final class FilterHolder {
                 final ItemGroup g = FilterHolder.findGroup(gs, m.category);
                 if (g == null) {
                     final ItemGroup ng = new ItemGroup(m.league, m.category);
-                    ng.label = m.scoreText;
+                    ng.label = m.gameLive;
                     gs.add(ng);
                 } else {
                     g.count++;

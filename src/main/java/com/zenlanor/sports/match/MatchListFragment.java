@@ -203,7 +203,7 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
     // always shows the first tab.
     this.filter.hasCode = false;
     this.filter.liveOnly = false;
-    this.filter.updatedOnly = false;
+    this.filter.likedOnly = false;
     this.filter.scoreFilter = 1;
 
     this.filterGroupD.setOnClickListener(this);
@@ -406,7 +406,7 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
         MatchFilter currentFilter = this.filter;
         // With no toggle active, the results are copied as they are. The category check below
         // applies in every case.
-        if (!currentFilter.hasCode && !currentFilter.liveOnly && !currentFilter.updatedOnly) {
+        if (!currentFilter.hasCode && !currentFilter.liveOnly && !currentFilter.likedOnly) {
           filteredResults = new ArrayList<>(results);
         } else {
           filteredResults = new ArrayList<>();
@@ -531,7 +531,7 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
 
     this.filter.liveOnly = false;
     this.filter.hasCode = false;
-    this.filter.updatedOnly = false;
+    this.filter.likedOnly = false;
     this.updateFilterColors();
 
     // The tab's cached list is shown through a copy in currentAdapter, so that its later pages go
@@ -580,7 +580,7 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
       this.filterGroupD.setBackgroundColor(Color.parseColor("white"));
     }
 
-    if (this.filter.updatedOnly) {
+    if (this.filter.likedOnly) {
       this.filterGroupF.setBackgroundColor(getResources().getColor(R.color.an));
     } else {
       this.filterGroupF.setBackgroundColor(Color.parseColor("white"));
@@ -603,7 +603,7 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
         this.filter.hasCode = !this.filter.hasCode;
         break;
       case R.id.lk:
-        this.filter.updatedOnly = !this.filter.updatedOnly;
+        this.filter.likedOnly = !this.filter.likedOnly;
         break;
       default:
         break;

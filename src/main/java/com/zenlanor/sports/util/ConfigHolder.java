@@ -6,9 +6,9 @@ import com.zenlanor.sports.a.Match;
  * Holds the match whose header values (penalties, round, status) the detail screen shows.
  */
 public final class ConfigHolder {
-    public final Match settings;
+    public final Match match;
 
     public ConfigHolder(Match match) {
-        this.settings = match;
+        this.match = match;
     }
 }

@@ -10,7 +10,7 @@ import com.zenlanor.sports.a.Match;
 public final class MatchFilter {
     public boolean liveOnly = false;
     public boolean hasCode = false;
-    public boolean updatedOnly = false;
+    public boolean likedOnly = false;
     public boolean upcomingOnly = false;
     public boolean finishedOnly = false;
 
@@ -25,24 +25,24 @@ public final class MatchFilter {
 
     /**
      * liveOnly overrides the other flags: a live or gameLive match passes regardless of corners line or
-     * updated state.
+     * liked state.
      */
     public boolean matches(Match match) {
         if (liveOnly) {
-            if ( (Match.hasValue(match.scoreText) || match.isLive()) ) {
+            if ( (Match.hasValue(match.gameLive) || match.isLive()) ) {
                 return true;
             } else
                 return false;
         } else {
             if (hasCode) {
                 // hasCode requires at least one corners line, pre-match or in play.
-                if (! (Match.hasValue(match.homeScoreText) || Match.hasValue(match.awayScoreText)) ) {
+                if (! (Match.hasValue(match.cornersLine) || Match.hasValue(match.inPlayCornersLine)) ) {
                     return false;
                 }
             }
 
-            if (updatedOnly) {
-                if (! match.updated) {
+            if (likedOnly) {
+                if (! match.liked) {
                     return false;
                 }
             }

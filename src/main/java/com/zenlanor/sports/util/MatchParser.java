@@ -60,47 +60,47 @@ public final class MatchParser {
             match.status = obj.getString("sta");
             match.progress = obj.getString("perc");
             match.liveStatus = obj.optInt("li", 0);
-            // Only the exact string "1" marks the match as updated. Absent, null or any other
-            // value means not updated.
+            // Only the exact string "1" marks the match as liked. Absent, null or any other
+            // value means not liked.
             String ul = obj.optString("ul", null);
             if (ul != null && ul.equals("1")) {
-                match.updated = true;
+                match.liked = true;
             } else {
-                match.updated = false;
+                match.liked = false;
             }
             match.remarks = obj.optString("ur",null);
-            match.scoreText = obj.optString("gl",null);
+            match.gameLive = obj.optString("gl",null);
             match.referee = obj.optString("cr", null);
-            match.homeOdds = obj.optString("gu", null);
-            match.drawOdds = obj.optString("co", null);
+            match.guideUrl = obj.optString("gu", null);
+            match.coverage = obj.optString("co", null);
 
-            match.awayOdds = obj.optString("cu", null);
-            match.overOdds = obj.optString("g15", null);
-            match.underOdds = obj.optString("ftr", null);
+            match.clipUrl = obj.optString("cu", null);
+            match.goals15Min = obj.optString("g15", null);
+            match.fullTimeResult = obj.optString("ftr", null);
 
-            match.lineOdds = obj.optString("ispv", null);
+            match.isPreview = obj.optString("ispv", null);
 
             // Only the first element of each line array is used. An empty array throws
             // JSONException.
             if (obj.has("pa")) {
-                match.homeLine = obj.getJSONArray("pa").getString(0);
+                match.handicapLine = obj.getJSONArray("pa").getString(0);
             }
             if (obj.has("ia")) {
-                match.awayLine = obj.getJSONArray("ia").getString(0);
+                match.inPlayHandicapLine = obj.getJSONArray("ia").getString(0);
             }
 
             if (obj.has("pg")) {
-                match.homeRating = obj.getJSONArray("pg").getString(0);
+                match.goalsLine = obj.getJSONArray("pg").getString(0);
             }
             if (obj.has("ig")) {
-                match.awayLine2 = obj.getJSONArray("ig").getString(0);
+                match.inPlayGoalsLine = obj.getJSONArray("ig").getString(0);
             }
 
             if (obj.has("pc")) {
-                match.homeScoreText = obj.getJSONArray("pc").getString(0);
+                match.cornersLine = obj.getJSONArray("pc").getString(0);
             }
             if (obj.has("ic")) {
-                match.awayScoreText = obj.getJSONArray("ic").getString(0);
+                match.inPlayCornersLine = obj.getJSONArray("ic").getString(0);
             }
 
             if (obj.has("events")) {

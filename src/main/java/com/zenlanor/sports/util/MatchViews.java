@@ -14,10 +14,10 @@ public final class MatchViews {
 
     public static void setStatusIcon(ImageView statusIcon, Match match) {
         // For a gameLive match the icon follows the status code, codes 1 to 5, with separate sets
-        // for updated and not-updated. Any other code hides it.
-        if (Match.hasValue(match.scoreText)) {
+        // for liked and not-liked. Any other code hides it.
+        if (Match.hasValue(match.gameLive)) {
             int statusCode = match.getStatusCode();
-            if (match.updated) {
+            if (match.liked) {
                 switch (statusCode) {
                     case 1:
                         statusIcon.setImageResource(R.drawable.c0);
@@ -71,9 +71,9 @@ public final class MatchViews {
                 }
             }
         } else {
-            // For matches without gameLive, only updated ones show an icon. The other branch sets
+            // For matches without gameLive, only liked ones show an icon. The other branch sets
             // an image but keeps it hidden.
-            if (match.updated) {
+            if (match.liked) {
                 statusIcon.setImageResource(R.drawable.by);
                 statusIcon.setVisibility(View.VISIBLE);
             } else {

@@ -188,7 +188,7 @@ public class LeagueAndDetailJobsTest extends AppTestBase {
         assertEquals("1 - 0", text(detail, R.id.eb));
         assertEquals("31'", text(detail, R.id.eh));
         Match row = (Match) league.listView.getAdapter().getItem(position);
-        assertTrue(row.awayLine != null && row.awaySummary().equals(text(detail, R.id.ei)));
+        assertTrue(row.inPlayHandicapLine != null && row.getInPlaySummary().equals(text(detail, R.id.ei)));
         assertEquals(5, events.getAdapter().getCount());
         assertTrue(events.getAdapter().getItem(0).toString() != null);
         assertEquals(1 + 3, ((ViewGroup) detail.findViewById(R.id.ep)).getChildCount());
@@ -256,8 +256,8 @@ public class LeagueAndDetailJobsTest extends AppTestBase {
 
         server.setUnavailable(true);
         detail.findViewById(R.id.qr).performClick();
-        assertTrue(match.updated);
-        waitFor("the like to be taken back", () -> !match.updated);
+        assertTrue(match.liked);
+        waitFor("the like to be taken back", () -> !match.liked);
 
         detail.findViewById(R.id.qs).performClick();
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -203,14 +203,14 @@ public class MatchListJobsTest extends AppTestBase {
 
         tapSwipeMenuItem(list, ids(list).indexOf("2101"), 1);
         assertEquals(View.VISIBLE, rowView(list, "2101", R.id.ri).getVisibility());
-        waitFor("the refusal", () -> !match.updated);
+        waitFor("the refusal", () -> !match.liked);
         assertEquals(View.GONE, rowView(list, "2101", R.id.ri).getVisibility());
         assertEquals("please log in", ShadowToast.getTextOfLatestToast());
 
         server.setUnavailable(true); // a like that gets no reply at all is taken back too
         tapSwipeMenuItem(list, ids(list).indexOf("2101"), 1);
-        assertTrue(match.updated);
-        waitFor("the failed like", () -> !match.updated);
+        assertTrue(match.liked);
+        waitFor("the failed like", () -> !match.liked);
     }
 
     @Test

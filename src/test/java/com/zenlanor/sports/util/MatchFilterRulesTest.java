@@ -31,13 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MatchFilterRulesTest {
 
-    private static Match match(int league, boolean live, String homeCorners, String awayCorners, boolean updated) {
+    private static Match match(int league, boolean live, String cornersLine, String inPlayCornersLine, boolean liked) {
         Match m = new Match();
         m.category = league;
         m.liveStatus = live ? 1 : 0;
-        m.homeScoreText = homeCorners;
-        m.awayScoreText = awayCorners;
-        m.updated = updated;
+        m.cornersLine = cornersLine;
+        m.inPlayCornersLine = inPlayCornersLine;
+        m.liked = liked;
         return m;
     }
 
@@ -46,10 +46,10 @@ public class MatchFilterRulesTest {
         MatchFilter filter = new MatchFilter();
         filter.liveOnly = true;
         filter.hasCode = true;
-        filter.updatedOnly = true;
+        filter.likedOnly = true;
         assertTrue(filter.matches(match(11, true, null, null, false)));
         Match markedLive = match(11, false, null, null, false);
-        markedLive.scoreText = "1";
+        markedLive.gameLive = "1";
         assertTrue(filter.matches(markedLive));
         assertFalse(filter.matches(match(11, false, "h.png", "a.png", true)));
     }
@@ -60,7 +60,7 @@ public class MatchFilterRulesTest {
         filter.hasCode = true;
         assertTrue(filter.matches(match(11, false, null, "a.png", false)));
         assertFalse(filter.matches(match(11, true, "null", "0", false)));
-        filter.updatedOnly = true;
+        filter.likedOnly = true;
         assertFalse(filter.matches(match(11, false, "h.png", null, false)));
         assertTrue(filter.matches(match(11, false, "h.png", null, true)));
         filter.hasCode = false;
