@@ -35,7 +35,7 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 
 	@Override
 	public final int getItemViewType(int position) {
-		Match m = (Match) getItem(position);
+		Match m = getItem(position);
 		// Only rowType 51 maps to view type 1; any other value, including unknown ones, is treated
 		// as a match row.
 		if (m.rowType == 1) {
@@ -57,24 +57,24 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 	public final View getView(final int position, View convertView,
 			ViewGroup parent) {
 		int itemType = this.getItemViewType(position);
-		final Match item = (Match) getItem(position);
+		final Match item = getItem(position);
 		if (itemType == 0) {
 			Match previousItem = null;
 			if (position > 0) {
-				previousItem = (Match) getItem(position - 1);
+				previousItem = getItem(position - 1);
 			}
 
 			// A row starts a new league group only when its league name differs from the row
 			// directly above; the first row always starts a group.
-			boolean sameGroup = previousItem == null ? false : item.league
-					.equals(previousItem.league) ? true : false;
+			boolean sameGroup = previousItem != null && item.league
+					.equals(previousItem.league);
 
 			MatchViewHolder holder;
 			if (convertView == null) {
 				holder = new MatchViewHolder();
 				convertView = LayoutInflater.from(getContext()).inflate(
 						R.layout.bv, null);
-				holder.teamName = (TextView) convertView
+				holder.leagueName = (TextView) convertView
 						.findViewById(R.id.r7);
 				holder.clickArea = (ViewGroup) convertView.findViewById(R.id.r5);
 				holder.homeTeam = (TextView) convertView
@@ -85,17 +85,17 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 						.findViewById(R.id.rd);
 				holder.awayGoals = (TextView) convertView
 						.findViewById(R.id.re);
-				holder.homeHalfScore = (TextView) convertView
+				holder.homeCorners = (TextView) convertView
 						.findViewById(R.id.ef);
-				holder.awayHalfScore = (TextView) convertView
+				holder.awayCorners = (TextView) convertView
 						.findViewById(R.id.ek);
-				holder.homeScorer = (TextView) convertView
+				holder.homeYellowCards = (TextView) convertView
 						.findViewById(R.id.ec);
-				holder.awayScorer = (TextView) convertView
+				holder.awayYellowCards = (TextView) convertView
 						.findViewById(R.id.en);
-				holder.homeCards = (TextView) convertView
+				holder.homeRedCards = (TextView) convertView
 						.findViewById(R.id.ed);
-				holder.awayCards = (TextView) convertView
+				holder.awayRedCards = (TextView) convertView
 						.findViewById(R.id.el);
 
 				holder.statusText = (TextView) convertView
@@ -103,7 +103,7 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 				holder.matchTime = (TextView) convertView
 						.findViewById(R.id.eg);
 
-				holder.venue = (TextView) convertView
+				holder.summary = (TextView) convertView
 						.findViewById(R.id.rk);
 				holder.timelineLayout = (RelativeLayout) convertView
 						.findViewById(R.id.rl);
@@ -118,10 +118,10 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 				holder.rowB = (ViewGroup) convertView.findViewById(R.id.rc);
 				holder.rowC = (ViewGroup) convertView.findViewById(R.id.rg);
 				holder.rowA = (ViewGroup) convertView.findViewById(R.id.r8);
-				holder.dividerA = (View) convertView.findViewById(R.id.ra);
-				holder.dividerB = (View) convertView.findViewById(R.id.rb);
-				holder.dividerC = (View) convertView.findViewById(R.id.rf);
-				holder.dividerD = (View) convertView.findViewById(R.id.rh);
+				holder.dividerA = convertView.findViewById(R.id.ra);
+				holder.dividerB = convertView.findViewById(R.id.rb);
+				holder.dividerC = convertView.findViewById(R.id.rf);
+				holder.dividerD = convertView.findViewById(R.id.rh);
 				holder.flagIcon = (ImageView) convertView.findViewById(R.id.r6);
 
 				holder.detailRow = (LinearLayout) convertView.findViewById(R.id.rn);
@@ -139,20 +139,20 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 				holder.clickArea.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
-						TextView teamName = (TextView) arg0
+					public void onClick(View view) {
+						TextView leagueName = (TextView) view
 								.findViewById(R.id.r7);
-						String teamId = (String) teamName
+						String leagueId = (String) leagueName
 								.getTag(R.id.l);
-						String teamNameText = (String) teamName.getText()
+						String leagueNameText = leagueName.getText()
 								.toString();
 						// The id tag is set on every bind, so this only blocks the click before
 						// the first bind.
-						if (teamId != null && teamNameText != null) {
+						if (leagueId != null && leagueNameText != null) {
 							Intent intent = new Intent(getContext(),
 									MatchListActivity.class);
-							intent.putExtra("id", teamId);
-							intent.putExtra("name", teamNameText);
+							intent.putExtra("id", leagueId);
+							intent.putExtra("name", leagueNameText);
 							getContext().startActivity(intent);
 						}
 					}
@@ -162,10 +162,10 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 				holder = (MatchViewHolder) convertView.getTag();
 			}
 
-			holder.teamName.setText(item.league);
+			holder.leagueName.setText(item.league);
 			// Stored as a String under R.id.l because the click handler casts the tag back to
 			// String.
-			holder.teamName.setTag(R.id.l,
+			holder.leagueName.setTag(R.id.l,
 					String.valueOf(item.category));
 			
 			// Only the first row of a league shows the header and flag; later rows hide it, so
@@ -191,34 +191,34 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 			holder.awayTeam.setText(truncate(item.awayName));
 			holder.homeGoals.setText(item.homeGoals);
 			holder.awayGoals.setText(item.awayGoals);
-			holder.homeHalfScore.setText(item.homeCorners);
-			holder.awayHalfScore.setText(item.awayCorners);
+			holder.homeCorners.setText(item.homeCorners);
+			holder.awayCorners.setText(item.awayCorners);
 
 			if (Match.hasValue(item.homeYellowCards)) {
-				holder.homeScorer.setVisibility(View.VISIBLE);
-				holder.homeScorer.setText(item.homeYellowCards);
+				holder.homeYellowCards.setVisibility(View.VISIBLE);
+				holder.homeYellowCards.setText(item.homeYellowCards);
 			} else {
-				holder.homeScorer.setVisibility(View.GONE);
+				holder.homeYellowCards.setVisibility(View.GONE);
 			}
 
 			if (Match.hasValue(item.awayYellowCards)) {
-				holder.awayScorer.setVisibility(View.VISIBLE);
-				holder.awayScorer.setText(item.awayYellowCards);
+				holder.awayYellowCards.setVisibility(View.VISIBLE);
+				holder.awayYellowCards.setText(item.awayYellowCards);
 			} else {
-				holder.awayScorer.setVisibility(View.GONE);
+				holder.awayYellowCards.setVisibility(View.GONE);
 			}
 
 			if (Match.hasValue(item.homeRedCards)) {
-				holder.homeCards.setVisibility(View.VISIBLE);
-				holder.homeCards.setText(item.homeRedCards);
+				holder.homeRedCards.setVisibility(View.VISIBLE);
+				holder.homeRedCards.setText(item.homeRedCards);
 			} else {
-				holder.homeCards.setVisibility(View.GONE);
+				holder.homeRedCards.setVisibility(View.GONE);
 			}
 			if (Match.hasValue(item.awayRedCards)) {
-				holder.awayCards.setVisibility(View.VISIBLE);
-				holder.awayCards.setText(item.awayRedCards);
+				holder.awayRedCards.setVisibility(View.VISIBLE);
+				holder.awayRedCards.setText(item.awayRedCards);
 			} else {
-				holder.awayCards.setVisibility(View.GONE);
+				holder.awayRedCards.setVisibility(View.GONE);
 			}
 
 			holder.matchTime.setText(item.formatStartTime());
@@ -312,7 +312,7 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 			// carry the visibility of another state.
 			if (state == 0) {
 				holder.statusText.setText("");
-				holder.venue.setText(item.getPreMatchSummary());
+				holder.summary.setText(item.getPreMatchSummary());
 
 				holder.rowB.setVisibility(View.GONE);
 				holder.rowC.setVisibility(View.GONE);
@@ -337,7 +337,7 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 				} else {
 					holder.statusText.setText(item.status + "'");
 				}
-				holder.venue.setText(item.getInPlaySummary());
+				holder.summary.setText(item.getInPlaySummary());
 
 				drawTimeline(getContext(), holder.timelineLayout, item);
 
@@ -352,7 +352,7 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 			} else if (state == 2) {
 				holder.statusText.setText(MyApplication.getContext().getString(
 						R.string.ei));
-				holder.venue.setText(item.getPreMatchSummary());
+				holder.summary.setText(item.getPreMatchSummary());
 
 				drawTimeline(getContext(), holder.timelineLayout, item);
 
@@ -416,7 +416,7 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 		int mid = line_width / 2;
 
 		// elapsed part of the match in percent
-		String full_time_s = item.progress;
+		String progress = item.progress;
 
 		RelativeLayout lineLayout = new RelativeLayout(context);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(line_width, line_height);
@@ -425,7 +425,7 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 
 		// progress is a whole percentage string; e.g. "50" on a 230dp line fills 115dp. A
 		// non-numeric value throws NumberFormatException.
-		int past_width = (int) (1.0 * Integer.parseInt(full_time_s) * 0.01 * line_width);
+		int past_width = (int) (1.0 * Integer.parseInt(progress) * 0.01 * line_width);
 
 		ImageView past = new ImageView(context);
 		past.setLayoutParams(new ViewGroup.LayoutParams(past_width,
@@ -505,8 +505,7 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 		float scale = context.getResources().getDisplayMetrics().density;
 		// Adding 0.5 before the cast rounds to the nearest pixel, e.g. 6dp at density 1.5 gives
 		// 9px.
-		int pixels = (int) (dp * scale + 0.5f);
-		return pixels;
+		return (int) (dp * scale + 0.5f);
 	}
 
 	private static String truncate(String input) {
@@ -516,18 +515,18 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 	}
 
 	final class MatchViewHolder {
-		public TextView teamName;
+		public TextView leagueName;
 		public TextView homeTeam;
 		public TextView awayTeam;
 		public TextView homeGoals;
 		public TextView awayGoals;
-		public TextView homeHalfScore;
-		public TextView awayHalfScore;
+		public TextView homeCorners;
+		public TextView awayCorners;
 		public TextView matchTime;
-		public TextView homeScorer;
-		public TextView awayScorer;
-		public TextView homeCards;
-		public TextView awayCards;
+		public TextView homeYellowCards;
+		public TextView awayYellowCards;
+		public TextView homeRedCards;
+		public TextView awayRedCards;
 		public ViewGroup clickArea;
 		public RelativeLayout timelineLayout;
 		public LinearLayout extraInfoRow;
@@ -535,7 +534,7 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 		public TextView extraInfoText;
 		public TextView infoText;
 		public TextView statusText;
-		public TextView venue;
+		public TextView summary;
 		public ImageView favoriteIcon;
 		public ViewGroup rowA;
 		public ViewGroup rowB;
