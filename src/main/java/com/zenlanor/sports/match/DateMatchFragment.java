@@ -104,7 +104,7 @@ public final class DateMatchFragment extends Fragment implements MatchListCallba
         rootView = inflater.inflate(R.layout.be, container, false);
 
         listView = (SwipeMenuListView) rootView.findViewById(R.id.dg);
-        // step 1. create a MenuCreator
+        // create a MenuCreator
         SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
@@ -244,20 +244,19 @@ public final class DateMatchFragment extends Fragment implements MatchListCallba
                         footer.setVisibility(View.VISIBLE);
                         footer.setState(PullUpLoadListViewFooter.State.LOADING, "");
                         //load more
-                        DateMatchFragment matchListFragment2 = DateMatchFragment.this;
                         // Repeats the outer check; pageIndex is bumped before the request so the
                         // filter asks for the next page.
-                        if (matchListFragment2.pageIndex < matchListFragment2.pageCount) {
-                            matchListFragment2.pageIndex++;
+                        if (pageIndex < pageCount) {
+                            pageIndex++;
                             MatchFilter filter = new MatchFilter();
                             filter.upcomingOnly = true;
                             // Later pages must use the same date as page 1, or the appended rows
                             // would come from a different day.
                             filter.startTime = selectedDate;
-                            filter.sortOrder = matchListFragment2.pageIndex;
+                            filter.sortOrder = pageIndex;
 
-                            matchListFragment2.loading = true;
-                            task = new MatchListTask(matchListFragment2, filter);
+                            loading = true;
+                            task = new MatchListTask(DateMatchFragment.this, filter);
                             task.execute("");
                         }
                     } else {
@@ -322,7 +321,7 @@ public final class DateMatchFragment extends Fragment implements MatchListCallba
     }
 
     @Override
-    public void showResults(List<Match> result, int sortOrder, int pageCount) {
+    public void showResults(List<Match> result, int currentPage, int pageCount) {
         // Results that arrive after the fragment has left its host are dropped so no detached
         // views are touched. A failed request (null results) ends the loading, and the page it
         // asked for is asked for again on the next scroll.
@@ -341,7 +340,7 @@ public final class DateMatchFragment extends Fragment implements MatchListCallba
         rootView.findViewById(R.id.ii).setVisibility(View.GONE);
         // The server's page number decides the mode: page 1 replaces the adapter (fresh load or
         // refresh), later pages are appended.
-        this.pageIndex = sortOrder;
+        this.pageIndex = currentPage;
         this.pageCount = pageCount;
         if (this.pageIndex == 1) {
             adapter = new MatchListAdapter(getContext(), result);

@@ -80,7 +80,7 @@ public final class MatchListFragment2 extends Fragment implements View.OnClickLi
         rootView = inflater.inflate(R.layout.bf, container, false);
 
         listView = (SwipeMenuListView) rootView.findViewById(R.id.dg);
-        // step 1. create a MenuCreator
+        // create a MenuCreator
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
@@ -221,19 +221,18 @@ public final class MatchListFragment2 extends Fragment implements View.OnClickLi
                         footer.setVisibility(View.VISIBLE);
                         footer.setState(PullUpLoadListViewFooter.State.LOADING, "");
                         //load more
-                        final MatchListFragment2 matchListFragment2 = MatchListFragment2.this;
-                        if (matchListFragment2.pageIndex < matchListFragment2.pageCount) {
+                        if (pageIndex < pageCount) {
                             // pageIndex is bumped before the request so the filter asks for the
                             // next page; showResults then sets it to the page the server returns.
-                            matchListFragment2.pageIndex++;
+                            pageIndex++;
                             MatchFilter filter = new MatchFilter();
                             // Later pages must use the same finished-only filter as page 1, or the
                             // appended rows would not match the list.
                             filter.finishedOnly = true;
-                            filter.sortOrder = matchListFragment2.pageIndex;
+                            filter.sortOrder = pageIndex;
 
-                            matchListFragment2.loading = true;
-                            final MatchListTask matchListTask = new MatchListTask(matchListFragment2, filter);
+                            loading = true;
+                            final MatchListTask matchListTask = new MatchListTask(MatchListFragment2.this, filter);
                             matchListTask.execute("");
                         }
                     } else {
@@ -314,7 +313,7 @@ public final class MatchListFragment2 extends Fragment implements View.OnClickLi
     int pageCount = 0;
 
     @Override
-    public void showResults(List<Match> result, int sortOrder, int pageCount) {
+    public void showResults(List<Match> result, int currentPage, int pageCount) {
         // Results that arrive after the fragment has left its host are dropped so no detached
         // views are touched. A failed request (null results) ends the loading, and the page it
         // asked for is asked for again on the next scroll.
@@ -331,7 +330,7 @@ public final class MatchListFragment2 extends Fragment implements View.OnClickLi
             return;
         }
         rootView.findViewById(R.id.ii).setVisibility(View.GONE);
-        this.pageIndex = sortOrder;
+        this.pageIndex = currentPage;
         this.pageCount = pageCount;
 
         // Page 1 replaces the adapter (initial load or refresh); later pages are appended to the

@@ -51,34 +51,34 @@ public final class MatchListController {
             @Override
             public void create(SwipeMenu menu) {
                 // create "remarks" item
-                SwipeMenuItem openItem = new SwipeMenuItem(
+                SwipeMenuItem remarksItem = new SwipeMenuItem(
                         activity.getApplicationContext());
                 // set item background
-                openItem.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9,
+                remarksItem.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9,
                         0xCE)));
                 // set item width
-                openItem.setWidth((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,90,activity.getResources().getDisplayMetrics()));
+                remarksItem.setWidth((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,90,activity.getResources().getDisplayMetrics()));
                 // set a icon
-                openItem.setIcon(R.drawable.b4);
+                remarksItem.setIcon(R.drawable.b4);
                 // Each menu icon is laid out at 48x48 pixels.
-                openItem.iconSize = new ViewGroup.LayoutParams(48,48);
+                remarksItem.iconSize = new ViewGroup.LayoutParams(48,48);
 
                 // add to menu
-                menu.addMenuItem(openItem);
+                menu.addMenuItem(remarksItem);
 
                 // create "like" item
-                SwipeMenuItem deleteItem = new SwipeMenuItem(
+                SwipeMenuItem likeItem = new SwipeMenuItem(
                         activity.getApplicationContext());
                 // set item background
-                deleteItem.setBackground(new ColorDrawable(Color.parseColor("#ff9d00")));
+                likeItem.setBackground(new ColorDrawable(Color.parseColor("#ff9d00")));
                 // set item width
-                deleteItem.setWidth((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,90,activity.getResources().getDisplayMetrics()));
+                likeItem.setWidth((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,90,activity.getResources().getDisplayMetrics()));
                 // set a icon
-                deleteItem.setIcon(R.drawable.b6);
-                deleteItem.iconSize = new ViewGroup.LayoutParams(48,48);
+                likeItem.setIcon(R.drawable.b6);
+                likeItem.iconSize = new ViewGroup.LayoutParams(48,48);
 
                 // add to menu
-                menu.addMenuItem(deleteItem);
+                menu.addMenuItem(likeItem);
             }
         };
         // set creator
