@@ -25,12 +25,12 @@ import com.zenlanor.sports.common.UpdateChecker;
  */
 public class MainActivity extends FragmentActivity implements View.OnClickListener, MatchListFragment.OnFragmentInteractionListener, ItemListFragment.OnItemInteractionListener {
     private MatchListFragment homeFragment = null;
-    private DateMatchFragment scoreFragment = null;
-    private SportsHomeFragment newsFragment = null;
-    private ItemListFragment settingsFragment = null;
-    private MenuFragment profileFragment = null;
-    private WebPageFragment moreFragment = null;
-    private MatchListFragment2 rankFragment = null;
+    private DateMatchFragment dateFragment = null;
+    private SportsHomeFragment leaguesFragment = null;
+    private ItemListFragment itemListFragment = null;
+    private MenuFragment menuFragment = null;
+    private WebPageFragment commentsFragment = null;
+    private MatchListFragment2 resultsFragment = null;
 
     /**
      * Set by the first back press; a second press within 2000 ms leaves the activity.
@@ -55,8 +55,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         highlightTab(savedInstanceState == null ? R.id.k0 : savedInstanceState.getInt("tab"));
 
-        View menuLayout = findViewById(R.id.k0);
-        menuLayout.setOnClickListener(this);
+        findViewById(R.id.k0).setOnClickListener(this);
         findViewById(R.id.k3).setOnClickListener(this);
         findViewById(R.id.kb).setOnClickListener(this);
         findViewById(R.id.k9).setOnClickListener(this);
@@ -137,46 +136,46 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
             case R.id.k3:
                 highlightTab(view.getId());
-                if (scoreFragment == null)
-                    scoreFragment = DateMatchFragment.newInstance();
+                if (dateFragment == null)
+                    dateFragment = DateMatchFragment.newInstance();
                 getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.e2, scoreFragment)
+                        .replace(R.id.e2, dateFragment)
                         .commit();
                 break;
 
             case R.id.k6:
                 highlightTab(view.getId());
-                if (rankFragment == null)
-                    rankFragment = MatchListFragment2.newInstance();
+                if (resultsFragment == null)
+                    resultsFragment = MatchListFragment2.newInstance();
                 getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.e2, rankFragment)
+                        .replace(R.id.e2, resultsFragment)
                         .commit();
                 break;
 
             case R.id.k9:
                 highlightTab(view.getId());
-                if (newsFragment == null)
-                    newsFragment = SportsHomeFragment.newInstance();
+                if (leaguesFragment == null)
+                    leaguesFragment = SportsHomeFragment.newInstance();
                 getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.e2, newsFragment)
+                        .replace(R.id.e2, leaguesFragment)
                         .commit();
                 break;
 
             case R.id.kb:
                 highlightTab(view.getId());
-                if (moreFragment == null)
-                    moreFragment = WebPageFragment.newInstance();
+                if (commentsFragment == null)
+                    commentsFragment = WebPageFragment.newInstance();
                 getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.e2, moreFragment)
+                        .replace(R.id.e2, commentsFragment)
                         .commit();
                 break;
 
             case R.id.ke:
                 highlightTab(view.getId());
-                if (profileFragment == null)
-                    profileFragment = MenuFragment.newInstance();
+                if (menuFragment == null)
+                    menuFragment = MenuFragment.newInstance();
                 getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.e2, profileFragment)
+                        .replace(R.id.e2, menuFragment)
                         .commit();
                 break;
         }
@@ -212,16 +211,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            // Code 101 switches to the profile tab only when the result is OK and the session
+            // Code 101 switches to the menu tab only when the result is OK and the session
             // reports a logged-in user.
             case 101:
                 if (resultCode == RESULT_OK) {
                     if (UserSession.getInstance().isLoggedIn()) {
                         highlightTab(R.id.ke);
-                        if (profileFragment == null)
-                            profileFragment = MenuFragment.newInstance();
+                        if (menuFragment == null)
+                            menuFragment = MenuFragment.newInstance();
                         getSupportFragmentManager().beginTransaction()
-                                .replace(R.id.e2, profileFragment)
+                                .replace(R.id.e2, menuFragment)
                                 .commit();
                     }
                 }
