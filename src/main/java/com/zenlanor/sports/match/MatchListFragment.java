@@ -55,9 +55,9 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
   private PtrClassicFrameLayout refreshLayout;
   private MatchListAdapter currentAdapter;
   private OnFragmentInteractionListener listener;
-  private ViewGroup filterGroupD;
-  private ViewGroup filterGroupE;
-  private ViewGroup filterGroupF;
+  private ViewGroup liveToggle;
+  private ViewGroup cornerLineToggle;
+  private ViewGroup likedToggle;
   private PullUpLoadListViewFooter loadMoreFooter;
   private List<Match> firstTabMatches = new ArrayList<>();
   private List<Match> secondTabMatches = new ArrayList<>();
@@ -196,19 +196,19 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
     controller.loadMoreState = this.loadCallbacks;
     controller.listView.setOnScrollListener(new MatchListScrollListener(controller));
 
-    this.filterGroupD = (ViewGroup) this.rootView.findViewById(R.id.li);
-    this.filterGroupE = (ViewGroup) this.rootView.findViewById(R.id.lj);
-    this.filterGroupF = (ViewGroup) this.rootView.findViewById(R.id.lk);
+    this.liveToggle = (ViewGroup) this.rootView.findViewById(R.id.li);
+    this.cornerLineToggle = (ViewGroup) this.rootView.findViewById(R.id.lj);
+    this.likedToggle = (ViewGroup) this.rootView.findViewById(R.id.lk);
     // The filter is forced to the first tab with all toggles off, so the cached-data branch below
     // always shows the first tab.
-    this.filter.hasCode = false;
+    this.filter.cornerLineOnly = false;
     this.filter.liveOnly = false;
     this.filter.likedOnly = false;
     this.filter.scoreFilter = 1;
 
-    this.filterGroupD.setOnClickListener(this);
-    this.filterGroupF.setOnClickListener(this);
-    this.filterGroupE.setOnClickListener(this);
+    this.liveToggle.setOnClickListener(this);
+    this.likedToggle.setOnClickListener(this);
+    this.cornerLineToggle.setOnClickListener(this);
 
     this.refreshLayout = (PtrClassicFrameLayout) this.rootView.findViewById(R.id.j1);
     this.refreshLayout.setPtrHandler(this);
@@ -406,7 +406,7 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
         MatchFilter currentFilter = this.filter;
         // With no toggle active, the results are copied as they are. The category check below
         // applies in every case.
-        if (!currentFilter.hasCode && !currentFilter.liveOnly && !currentFilter.likedOnly) {
+        if (!currentFilter.cornerLineOnly && !currentFilter.liveOnly && !currentFilter.likedOnly) {
           filteredResults = new ArrayList<>(results);
         } else {
           filteredResults = new ArrayList<>();
@@ -518,7 +518,7 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
     // Switching tabs clears all three toggles. A request is made only when the tab's cache is
     // empty; otherwise the cached list is shown unfiltered. Unknown ids show nothing new and fetch
     // nothing.
-    boolean updated = true;
+    boolean needsLoad = true;
 
     // A request still under way was made for the tab being left, so it is cancelled and its
     // loading ended.
@@ -530,7 +530,7 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
     this.rootView.findViewById(R.id.ii).setVisibility(View.GONE);
 
     this.filter.liveOnly = false;
-    this.filter.hasCode = false;
+    this.filter.cornerLineOnly = false;
     this.filter.likedOnly = false;
     this.updateFilterColors();
 
@@ -541,31 +541,31 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
         this.filter.scoreFilter = 1;
         this.currentAdapter = new MatchListAdapter(this.getContext(), new ArrayList<>(this.firstTabMatches));
         this.matchListView.setAdapter(this.currentAdapter);
-        updated = this.firstTabMatches.size() == 0;
+        needsLoad = this.firstTabMatches.size() == 0;
         break;
       case R.id.lo:
         this.filter.scoreFilter = 2;
         this.currentAdapter = new MatchListAdapter(this.getContext(), new ArrayList<>(this.secondTabMatches));
         this.matchListView.setAdapter(this.currentAdapter);
-        updated = this.secondTabMatches.size() == 0;
+        needsLoad = this.secondTabMatches.size() == 0;
         break;
       case R.id.lp:
         this.filter.scoreFilter = 3;
         this.currentAdapter = new MatchListAdapter(this.getContext(), new ArrayList<>(this.thirdTabMatches));
         this.matchListView.setAdapter(this.currentAdapter);
-        updated = this.thirdTabMatches.size() == 0;
+        needsLoad = this.thirdTabMatches.size() == 0;
         break;
       case R.id.lq:
         this.filter.scoreFilter = 4;
         this.currentAdapter = new MatchListAdapter(this.getContext(), new ArrayList<>(this.fourthTabMatches));
         this.matchListView.setAdapter(this.currentAdapter);
-        updated = this.fourthTabMatches.size() == 0;
+        needsLoad = this.fourthTabMatches.size() == 0;
         break;
       default:
-        updated = false;
+        needsLoad = false;
         break;
     }
-    if (updated) {
+    if (needsLoad) {
       this.refreshMatches();
     }
   }
@@ -575,21 +575,21 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
    */
   private void updateFilterColors() {
     if (this.filter.liveOnly) {
-      this.filterGroupD.setBackgroundColor(getResources().getColor(R.color.an));
+      this.liveToggle.setBackgroundColor(getResources().getColor(R.color.an));
     } else {
-      this.filterGroupD.setBackgroundColor(Color.parseColor("white"));
+      this.liveToggle.setBackgroundColor(Color.parseColor("white"));
     }
 
     if (this.filter.likedOnly) {
-      this.filterGroupF.setBackgroundColor(getResources().getColor(R.color.an));
+      this.likedToggle.setBackgroundColor(getResources().getColor(R.color.an));
     } else {
-      this.filterGroupF.setBackgroundColor(Color.parseColor("white"));
+      this.likedToggle.setBackgroundColor(Color.parseColor("white"));
     }
 
-    if (this.filter.hasCode) {
-      this.filterGroupE.setBackgroundColor(getResources().getColor(R.color.an));
+    if (this.filter.cornerLineOnly) {
+      this.cornerLineToggle.setBackgroundColor(getResources().getColor(R.color.an));
     } else {
-      this.filterGroupE.setBackgroundColor(Color.parseColor("white"));
+      this.cornerLineToggle.setBackgroundColor(Color.parseColor("white"));
     }
   }
 
@@ -600,7 +600,7 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
         this.filter.liveOnly = !this.filter.liveOnly;
         break;
       case R.id.lj:
-        this.filter.hasCode = !this.filter.hasCode;
+        this.filter.cornerLineOnly = !this.filter.cornerLineOnly;
         break;
       case R.id.lk:
         this.filter.likedOnly = !this.filter.likedOnly;

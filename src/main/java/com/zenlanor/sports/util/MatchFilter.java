@@ -9,7 +9,7 @@ import com.zenlanor.sports.a.Match;
  */
 public final class MatchFilter {
     public boolean liveOnly = false;
-    public boolean hasCode = false;
+    public boolean cornerLineOnly = false;
     public boolean likedOnly = false;
     public boolean upcomingOnly = false;
     public boolean finishedOnly = false;
@@ -34,8 +34,8 @@ public final class MatchFilter {
             } else
                 return false;
         } else {
-            if (hasCode) {
-                // hasCode requires at least one corners line, pre-match or in play.
+            if (cornerLineOnly) {
+                // cornerLineOnly requires at least one corners line, pre-match or in play.
                 if (! (Match.hasValue(match.cornersLine) || Match.hasValue(match.inPlayCornersLine)) ) {
                     return false;
                 }

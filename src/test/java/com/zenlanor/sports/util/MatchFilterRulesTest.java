@@ -45,25 +45,25 @@ public class MatchFilterRulesTest {
     public void liveOnlyPassesEveryLiveMatchWhateverTheOtherToggles() {
         MatchFilter filter = new MatchFilter();
         filter.liveOnly = true;
-        filter.hasCode = true;
+        filter.cornerLineOnly = true;
         filter.likedOnly = true;
         assertTrue(filter.matches(match(11, true, null, null, false)));
         Match markedLive = match(11, false, null, null, false);
         markedLive.gameLive = "1";
         assertTrue(filter.matches(markedLive));
-        assertFalse(filter.matches(match(11, false, "h.png", "a.png", true)));
+        assertFalse(filter.matches(match(11, false, "9.5", "10.5", true)));
     }
 
     @Test
-    public void hasCodeNeedsEitherCornerLineAndUpdatedOnlyAnUpdatedMatch() {
+    public void cornerLineOnlyNeedsEitherCornerLineAndLikedOnlyALikedMatch() {
         MatchFilter filter = new MatchFilter();
-        filter.hasCode = true;
-        assertTrue(filter.matches(match(11, false, null, "a.png", false)));
+        filter.cornerLineOnly = true;
+        assertTrue(filter.matches(match(11, false, null, "10.5", false)));
         assertFalse(filter.matches(match(11, true, "null", "0", false)));
         filter.likedOnly = true;
-        assertFalse(filter.matches(match(11, false, "h.png", null, false)));
-        assertTrue(filter.matches(match(11, false, "h.png", null, true)));
-        filter.hasCode = false;
+        assertFalse(filter.matches(match(11, false, "9.5", null, false)));
+        assertTrue(filter.matches(match(11, false, "9.5", null, true)));
+        filter.cornerLineOnly = false;
         assertTrue(filter.matches(match(11, false, null, null, true)));
     }
 
