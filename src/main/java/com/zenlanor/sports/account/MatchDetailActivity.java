@@ -876,51 +876,51 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 		
 		@JavascriptInterface
-		public final String getLiveStats(String side, String type) {
-			List<MatchStat> jsonArray = null;
+		public final String getLiveStats(String stat, String team) {
+			List<MatchStat> stats = null;
 			
 			if(match == null || match.attacks == null) {
 				return (new JSONArray()).toString();
 			}			
 			
-			if(side.equals("attacks")) {
-				if(type.equals("home")) {
-					jsonArray =  match.attacks;
-					return Match.toStatsJson(jsonArray, true);
+			if(stat.equals("attacks")) {
+				if(team.equals("home")) {
+					stats =  match.attacks;
+					return Match.toStatsJson(stats, true);
 				}
 				else {
-					jsonArray =  match.attacks;
-					return Match.toStatsJson(jsonArray, false);
+					stats =  match.attacks;
+					return Match.toStatsJson(stats, false);
 				}
 			}
-			else if(side.equals("dangerous_attacks")) {
-				if(type.equals("home")) {
-					jsonArray =  match.dangerousAttacks;
-					return Match.toStatsJson(jsonArray, true);
+			else if(stat.equals("dangerous_attacks")) {
+				if(team.equals("home")) {
+					stats =  match.dangerousAttacks;
+					return Match.toStatsJson(stats, true);
 				}
 				else {
-					jsonArray =  match.dangerousAttacks;
-					return Match.toStatsJson(jsonArray, false);
+					stats =  match.dangerousAttacks;
+					return Match.toStatsJson(stats, false);
 				}				
 			}
-			else if(side.equals("shoot_on_target")) {
-				if(type.equals("home")) {
-					jsonArray =  match.shotsOnTarget;
-					return Match.toStatsJson(jsonArray, true);
+			else if(stat.equals("shoot_on_target")) {
+				if(team.equals("home")) {
+					stats =  match.shotsOnTarget;
+					return Match.toStatsJson(stats, true);
 				}
 				else {
-					jsonArray =  match.shotsOnTarget;
-					return Match.toStatsJson(jsonArray, false);
+					stats =  match.shotsOnTarget;
+					return Match.toStatsJson(stats, false);
 				}
 			}
-			else if(side.equals("shoot_off_target")) {
-				if(type.equals("home")) {
-					jsonArray =  match.shotsOffTarget;
-					return Match.toStatsJson(jsonArray, true);
+			else if(stat.equals("shoot_off_target")) {
+				if(team.equals("home")) {
+					stats =  match.shotsOffTarget;
+					return Match.toStatsJson(stats, true);
 				}
 				else {
-					jsonArray =  match.shotsOffTarget;
-					return Match.toStatsJson(jsonArray, false);
+					stats =  match.shotsOffTarget;
+					return Match.toStatsJson(stats, false);
 				}
 			}
 			
@@ -940,7 +940,6 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 		
 		@JavascriptInterface
 		public final String getLanguage() {
-			UserSession.getInstance();
 			return UserSession.getSiteLanguageId();
 		}
 		
@@ -1032,7 +1031,7 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 			fetchMatch();
 			break;
 		case R.id.hg:
-			showAlternate = showAlternate ? false : true;
+			showAlternate = !showAlternate;
 			updateStatsTabs();
 			break;
 		case R.id.cw:			
@@ -1148,7 +1147,7 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 	 * values, fields after it keep the old ones, and the match keeps its old stamp.
 	 */
 	private Match parseMatch(String jsonString) {
-		JSONArray jsonObject;
+		JSONArray statRow;
 
 		if (match == null) {
 			match = new Match();
@@ -1266,12 +1265,12 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 			JSONArray statsJson = json.getJSONArray("ats");
 			match.attacks = new ArrayList<MatchStat>();
 			for (int i = 0; i < statsJson.length(); i++) {
-				jsonObject = statsJson.getJSONArray(i);
+				statRow = statsJson.getJSONArray(i);
 				MatchStat stat = new MatchStat();
 				// A stat row that fails to parse is skipped, so one bad row does not abandon the
 				// rest of the payload.
 				try {
-					stat.parseJson(jsonObject);
+					stat.parseJson(statRow);
 					match.attacks.add(stat);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1282,10 +1281,10 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 			statsJson = json.getJSONArray("dats");
 			match.dangerousAttacks = new ArrayList<MatchStat>();
 			for (int i = 0; i < statsJson.length(); i++) {
-				jsonObject = statsJson.getJSONArray(i);
+				statRow = statsJson.getJSONArray(i);
 				MatchStat stat = new MatchStat();
 				try {
-					stat.parseJson(jsonObject);
+					stat.parseJson(statRow);
 					match.dangerousAttacks.add(stat);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1296,10 +1295,10 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 			statsJson = json.getJSONArray("ofsts");
 			match.shotsOffTarget = new ArrayList<MatchStat>();
 			for (int i = 0; i < statsJson.length(); i++) {
-				jsonObject = statsJson.getJSONArray(i);
+				statRow = statsJson.getJSONArray(i);
 				MatchStat stat = new MatchStat();
 				try {
-					stat.parseJson(jsonObject);
+					stat.parseJson(statRow);
 					match.shotsOffTarget.add(stat);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1310,10 +1309,10 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 			statsJson = json.getJSONArray("onsts");
 			match.shotsOnTarget = new ArrayList<MatchStat>();
 			for (int i = 0; i < statsJson.length(); i++) {
-				jsonObject = statsJson.getJSONArray(i);
+				statRow = statsJson.getJSONArray(i);
 				MatchStat stat = new MatchStat();
 				try {
-					stat.parseJson(jsonObject);
+					stat.parseJson(statRow);
 					match.shotsOnTarget.add(stat);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1326,10 +1325,10 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 			// get.
 			match.possession = new ArrayList<MatchStat>();
 			for (int i = 0; i < statsJson.length(); i++) {
-				jsonObject = statsJson.getJSONArray(i);
+				statRow = statsJson.getJSONArray(i);
 				MatchStat stat = new MatchStat();
 				try {
-					stat.parseJson(jsonObject);
+					stat.parseJson(statRow);
 					match.possession.add(stat);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -114,13 +114,13 @@ public final class MatchParser {
                         JSONObject eventObj = events.getJSONObject(i);
                         String eventType = eventObj.getString("tp");
                         String eventH = eventObj.getString("h");
-                        String eventPlayerName = eventObj.getString("t");
-                        String eventMinute = eventObj.getString("pe");
+                        String eventTime = eventObj.getString("t");
+                        String eventPosition = eventObj.getString("pe");
 
                         // Side is "h" for home. Any other value counts as away.
                         matchEvent.home = eventH.equals("h");
                         matchEvent.type = eventType;
-                        matchEvent.position = Integer.parseInt(eventMinute);
+                        matchEvent.position = Integer.parseInt(eventPosition);
                         match.events.add(matchEvent);
                     }
                 }
