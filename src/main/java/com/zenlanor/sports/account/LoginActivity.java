@@ -6,6 +6,7 @@ import android.annotation.TargetApi;
 import android.app.LoaderManager;
 import android.content.CursorLoader;
 import android.content.Loader;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -83,8 +84,8 @@ public class LoginActivity extends BaseActivity implements LoaderManager.LoaderC
     private void initLoaderIfPermitted()
     {
         boolean permission = true;
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission("android.permission.READ_CONTACTS") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission("android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
                 permission = false;
                 // When a rationale should be shown, no request is made here, so the loader stays
                 // off until the permission is granted another way.
@@ -100,11 +101,10 @@ public class LoginActivity extends BaseActivity implements LoaderManager.LoaderC
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Request code 0 matches the one passed to requestPermissions; 0 in grantResults is
-        // PackageManager.PERMISSION_GRANTED.
+        // Request code 0 matches the one passed to requestPermissions.
         if (requestCode == 0) {
             if (grantResults.length == 1) {
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.initLoaderIfPermitted();
                 }
             }
