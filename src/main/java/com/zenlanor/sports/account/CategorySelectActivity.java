@@ -50,7 +50,6 @@ public class CategorySelectActivity extends BaseActivity implements View.OnClick
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
                 ItemGroup item = (ItemGroup)gridView.getItemAtPosition(position);
-                view.getTag();
                 // Toggling changes the shared ItemGroup objects directly, so the checked state
                 // stays even when the screen is left with back.
                 item.checked = !item.checked;

@@ -60,7 +60,7 @@ public class CountryActivity extends AppCompatActivity implements View.OnClickLi
         listView = (ListView) findViewById(R.id.du);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
-            @Override public final void onItemClick(AdapterView<?> i, View v, int position, long id)
+            @Override public final void onItemClick(AdapterView<?> parent, View v, int position, long id)
             {
                 try
                 {

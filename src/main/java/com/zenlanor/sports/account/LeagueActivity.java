@@ -60,7 +60,7 @@ public class LeagueActivity extends BaseActivity implements View.OnClickListener
         listView = (ListView) findViewById(R.id.d7);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
-            @Override public final void onItemClick(AdapterView<?> i, View v, int position, long id)
+            @Override public final void onItemClick(AdapterView<?> parent, View v, int position, long id)
             {
                 try
                 {

@@ -90,7 +90,6 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         jsonObject.put("password", password);
                         jsonObject.put("email", email);
                         jsonObject.put("language_id", languageId);
-                        UserSession.getInstance();
                         // The device time zone is sent with the sign-up so the server can record
                         // it for the user.
                         jsonObject.put("timezone", UserSession.getTimeZoneId());

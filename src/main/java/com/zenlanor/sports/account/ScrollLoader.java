@@ -22,7 +22,7 @@ final class ScrollLoader implements AbsListView.OnScrollListener
         activity = matchListActivity;
     }
 
-    @Override public final void onScrollStateChanged(AbsListView absListView, int i) {}
+    @Override public final void onScrollStateChanged(AbsListView absListView, int scrollState) {}
 
     @Override public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
     {

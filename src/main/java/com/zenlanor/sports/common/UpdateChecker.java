@@ -33,11 +33,9 @@ public final class UpdateChecker extends Thread {
     public JSONObject info;
     public android.os.Handler listener;
 
-    public UpdateChecker(android.content.Context context, boolean s) {
-        this.silent = false;
-        this.listener = null;
+    public UpdateChecker(android.content.Context context, boolean silent) {
         this.context = context;
-        this.silent = s;
+        this.silent = silent;
     }
 
     @Override

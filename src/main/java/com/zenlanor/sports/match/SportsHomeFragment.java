@@ -93,13 +93,13 @@ public final class SportsHomeFragment extends Fragment {
     @Override
     public final void onResume() {
         super.onResume();
-        final UserSession sessionUc = UserSession.getInstance();
-        String popularLeaguesString = sessionUc.prefs.getString("league_popular", null);
+        final UserSession session = UserSession.getInstance();
+        String popularLeaguesString = session.prefs.getString("league_popular", null);
         //@formatter:off
         if (popularLeaguesString != null) {
             // The cache timestamp uses the same "yyyy-MM-dd HH:mm:ss" pattern that is written when
             // the results are stored; changing one without the other makes parseDateTime throw.
-            final String lastUpdate = sessionUc.prefs.getString("league_popular_last_update", null);
+            final String lastUpdate = session.prefs.getString("league_popular_last_update", null);
             // Cached leagues are reused for up to 60 minutes after the last update
             if (lastUpdate == null || Math.abs(Minutes.minutesBetween(
                     DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").parseDateTime(lastUpdate),
@@ -126,8 +126,7 @@ public final class SportsHomeFragment extends Fragment {
                     // A failed request has no result: it is read as an empty reply.
                     final String result = resultData.getString("result", "{}");
                     try {
-                        JSONObject tmp = new JSONObject(result);
-                        popularLeagues = tmp.getJSONArray("data");
+                        popularLeagues = new JSONObject(result).getJSONArray("data");
                         leagueGrid.setAdapter(new JsonNameAdapter(getContext(), popularLeagues));
                         // Each value goes through its own commit, so a failure between them can
                         // leave leagues stored without a fresh timestamp; such an entry then

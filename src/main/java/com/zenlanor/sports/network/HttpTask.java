@@ -22,8 +22,7 @@ public class HttpTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        Bundle result = doRequest((Intent) params[0]);
-        return result;
+        return doRequest((Intent) params[0]);
     }
 
     @Override

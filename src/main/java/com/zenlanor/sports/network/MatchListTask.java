@@ -49,8 +49,7 @@ public final class MatchListTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        List list = loadMatches();
-        return list;
+        return loadMatches();
     }
 
     @Override

@@ -219,8 +219,7 @@ public final class UserSession {
     }
 
     public int getMatchRefreshSeconds() {
-        int delay = prefs.getInt("match_detail_refresh_seconds", 20);
-        return delay;
+        return prefs.getInt("match_detail_refresh_seconds", 20);
     }
 
     public void clearLeagueCache() {
