@@ -2,18 +2,18 @@ package com.zenlanor.sports.common;
 
 import com.zenlanor.sports.view.PullUpLoadListViewFooter;
 
-public abstract interface PullUpFooterHolder {
-    abstract void setFooter(final PullUpLoadListViewFooter footer);
+public interface PullUpFooterHolder {
+    void setFooter(final PullUpLoadListViewFooter footer);
 
-    abstract boolean hasMore();
+    boolean isLoadMoreEnabled();
 
-    abstract boolean isLoading();
+    boolean isLoading();
 
-    abstract int getCurrentPage();
+    int getCurrentPage();
 
-    abstract PullUpLoadListViewFooter getFooter();
+    PullUpLoadListViewFooter getFooter();
 
-    abstract int getTotalPages();
+    int getTotalPages();
 
-    abstract void reload();
+    void loadNextPage();
 }

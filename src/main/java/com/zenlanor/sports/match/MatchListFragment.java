@@ -104,7 +104,7 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public final boolean hasMore() {
+    public final boolean isLoadMoreEnabled() {
       // The first tab never offers pull-up loading of further pages.
       return MatchListFragment.this.filter.scoreFilter != 1;
     }
@@ -143,7 +143,7 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public final void reload() {
+    public final void loadNextPage() {
       MatchListFragment fragment = MatchListFragment.this;
       // The stored page for the current tab is copied into refreshCount first, so the increment
       // asks for the next page. For example, secondPage 2 requests page 3.

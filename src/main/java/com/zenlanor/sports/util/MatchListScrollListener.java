@@ -38,7 +38,7 @@ public final class MatchListScrollListener implements AbsListView.OnScrollListen
                 // 已到最后一页
                 if (controller.loadMoreState.getCurrentPage() >= controller.loadMoreState.getTotalPages()) {
                     if (controller.loadMoreState.getFooter() != null) {
-                        if (controller.loadMoreState.hasMore()) {
+                        if (controller.loadMoreState.isLoadMoreEnabled()) {
                             controller.loadMoreState.getFooter().setVisibility(View.VISIBLE);
                             controller.loadMoreState.getFooter().setState(PullUpLoadListViewFooter.State.END, controller.activity.getString(R.string.dc));
                         } else
@@ -54,7 +54,7 @@ public final class MatchListScrollListener implements AbsListView.OnScrollListen
                     controller.loadMoreState.getFooter().setVisibility(View.VISIBLE);
                     controller.loadMoreState.getFooter().setState(PullUpLoadListViewFooter.State.LOADING, "");
 
-                    controller.loadMoreState.reload();
+                    controller.loadMoreState.loadNextPage();
                 }
             }
         }

@@ -100,7 +100,7 @@ public class MatchFilterRulesTest {
         int current;
         int total;
         boolean paged = true;
-        int reloads;
+        int pagesLoaded;
         PullUpLoadListViewFooter footer;
 
         Pages(int current, int total) {
@@ -109,12 +109,12 @@ public class MatchFilterRulesTest {
         }
 
         @Override public void setFooter(PullUpLoadListViewFooter footer) { this.footer = footer; }
-        @Override public boolean hasMore() { return paged; }
+        @Override public boolean isLoadMoreEnabled() { return paged; }
         @Override public boolean isLoading() { return false; }
         @Override public int getCurrentPage() { return current; }
         @Override public PullUpLoadListViewFooter getFooter() { return footer; }
         @Override public int getTotalPages() { return total; }
-        @Override public void reload() { reloads++; }
+        @Override public void loadNextPage() { pagesLoaded++; }
     }
 
     private static MatchListScrollListener scrollListener(Pages pages) {
@@ -129,19 +129,19 @@ public class MatchFilterRulesTest {
         Pages pages = new Pages(1, 2);
         MatchListScrollListener listener = scrollListener(pages);
         listener.onScroll(null, 10, 10, 20);
-        assertEquals(1, pages.reloads);
+        assertEquals(1, pages.pagesLoaded);
         assertEquals(View.VISIBLE, pages.footer.findViewById(R.id.mq).getVisibility());
 
         pages.current = 2;
         listener.onScroll(null, 10, 11, 21);
-        assertEquals(1, pages.reloads); // no request past the last page
+        assertEquals(1, pages.pagesLoaded); // no request past the last page
         assertEquals(View.VISIBLE, pages.footer.findViewById(R.id.mt).getVisibility());
         assertEquals("No more matches", ((TextView) pages.footer.findViewById(R.id.mu)).getText().toString());
 
         listener.onScroll(null, 5, 10, 21); // not at the end
         pages.paged = false; // the in-play segment is a single list
         listener.onScroll(null, 11, 10, 21);
-        assertEquals(1, pages.reloads);
+        assertEquals(1, pages.pagesLoaded);
         assertEquals(View.GONE, pages.footer.getVisibility());
     }
 
