@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AppStartTest extends AppTestBase {
 
-    /** Job 1: the warm-up call logs out an expired session and the splash moves on to the main screen. */
+    /** The warm-up call logs out an expired session and the splash moves on to the main screen. */
     @Test
     public void splashLogsOutExpiredSessionAndOpensMainScreen() {
         RuntimeEnvironment.getApplication().getSharedPreferences("userprofile", Context.MODE_PRIVATE)
@@ -49,7 +49,7 @@ public class AppStartTest extends AppTestBase {
         assertEquals("User session expired, logged out", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 2: the six bottom tabs swap their fragments into the container; back twice leaves. */
+    /** The six bottom tabs swap their fragments into the container; back twice leaves. */
     @Test
     public void bottomTabsSwapFragmentsAndBackTwiceLeaves() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -73,7 +73,7 @@ public class AppStartTest extends AppTestBase {
         assertTrue(main.isFinishing());
     }
 
-    /** Job 2: a recreated main screen shows the tab it showed before, alone and highlighted. */
+    /** A recreated main screen shows the tab it showed before, alone and highlighted. */
     @Test
     public void recreatedMainScreenKeepsItsTab() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

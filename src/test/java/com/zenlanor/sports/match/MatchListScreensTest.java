@@ -57,8 +57,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 to 9: the match lists of the first three tabs, driven from their screens. */
-public class MatchListJobsTest extends AppTestBase {
+/** The match lists of the first three tabs, driven from their screens. */
+public class MatchListScreensTest extends AppTestBase {
     private final TimeZone zone = TimeZone.getDefault();
     private final DateTimeZone jodaZone = DateTimeZone.getDefault();
 

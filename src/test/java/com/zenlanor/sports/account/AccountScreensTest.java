@@ -38,8 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 14-21: update check, the Menu tab and the account screens, driven against the stand-in. */
-public class AccountJobsTest extends AppTestBase {
+/** Update check, the Menu tab and the account screens, driven against the stand-in. */
+public class AccountScreensTest extends AppTestBase {
 
     @Before
     public void noUpdate() {
@@ -70,7 +70,7 @@ public class AccountJobsTest extends AppTestBase {
         shadowOf(screen).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    /** Job 3: a newer version at start gives the update dialog; Update downloads the APK and opens the installer. */
+    /** A newer version at start gives the update dialog; Update downloads the APK and opens the installer. */
     @Test
     public void updateAtStartDownloadsApkAndOpensInstaller() {
         server.setVersionCode(2);
@@ -96,7 +96,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("application/vnd.android.package-archive", installer[0].getType());
     }
 
-    /** Job 14: logged out the account entry asks MainActivity for a login (101); logged in it opens the overview. */
+    /** Logged out the account entry asks MainActivity for a login (101); logged in it opens the overview. */
     @Test
     public void menuTabLogsInThenOpensAccountOverviewAndAbout() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -124,7 +124,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(AboutActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 15: a wrong password shows "Login Failed"; the right one stores the session and returns RESULT_OK. */
+    /** A wrong password shows "Login Failed"; the right one stores the session and returns RESULT_OK. */
     @Test
     public void loginStoresSessionAndReturnsOk() {
         AccountActivity login = Robolectric.buildActivity(AccountActivity.class).setup().get();
@@ -143,7 +143,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("demo", UserSession.getInstance().getUsername());
     }
 
-    /** Job 16: the language picked from the list goes with the sign-up, and the new user is logged in. */
+    /** The language picked from the list goes with the sign-up, and the new user is logged in. */
     @Test
     public void signUpWithPickedLanguageLogsIn() {
         ProfileActivity signUp = Robolectric.buildActivity(ProfileActivity.class).setup().get();
@@ -165,7 +165,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("5", session.getLanguageId());
     }
 
-    /** Job 17: a known email gets the confirm dialog, an unknown one the server's message. */
+    /** A known email gets the confirm dialog, an unknown one the server's message. */
     @Test
     public void forgotPasswordConfirmsKnownEmailOnly() {
         ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
@@ -180,7 +180,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("A password reset email has been sent", text(ShadowDialog.getLatestDialog(), R.id.l4));
     }
 
-    /** Job 18: the refresh button pulls the profile from the server over stale session values. */
+    /** The refresh button pulls the profile from the server over stale session values. */
     @Test
     public void accountOverviewRefreshShowsServerProfile() throws Exception {
         loginAs("vip", "vip123");
@@ -205,7 +205,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(UserSession.getInstance().getLocalExpireTime(), text(overview, R.id.j5));
     }
 
-    /** Job 19: a new email and language are saved on the server and in the session. */
+    /** A new email and language are saved on the server and in the session. */
     @Test
     public void editProfileSavesEmailAndLanguage() throws Exception {
         loginAs("demo", "demo123");
@@ -228,7 +228,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("3", UserSession.getInstance().getLanguageId());
     }
 
-    /** Job 20: the server stores the new password: logging in again takes it. */
+    /** The server stores the new password: logging in again takes it. */
     @Test
     public void changePasswordIsStoredOnServer() throws Exception {
         loginAs("lapsed", "lapsed123");
@@ -245,7 +245,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(UserSession.getInstance().isLoggedIn());
     }
 
-    /** Job 21: About shows the version; a manual check shows the loading dialog, then "latest version" or the update. */
+    /** About shows the version; a manual check shows the loading dialog, then "latest version" or the update. */
     @Test
     public void aboutShowsVersionAndChecksForUpdate() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();

@@ -39,8 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10-12: league browser, league screen and match detail, driven from their screens. */
-public class LeagueAndDetailJobsTest extends AppTestBase {
+/** League browser, league screen and match detail, driven from their screens. */
+public class LeagueAndDetailScreensTest extends AppTestBase {
 
     @After
     public void resetServer() {

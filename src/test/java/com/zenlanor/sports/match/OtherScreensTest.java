@@ -46,8 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 13 and 22-24: comments page, membership purchase, demo login form, item catalog. */
-public class OtherJobsTest extends AppTestBase {
+/** Comments page, membership purchase, demo login form, item catalog. */
+public class OtherScreensTest extends AppTestBase {
 
     private static String get(String url) throws Exception {
         return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
