@@ -253,7 +253,7 @@ public final class DateMatchFragment extends Fragment implements MatchListCallba
                             // Later pages must use the same date as page 1, or the appended rows
                             // would come from a different day.
                             filter.startTime = selectedDate;
-                            filter.sortOrder = pageIndex;
+                            filter.page = pageIndex;
 
                             loading = true;
                             task = new MatchListTask(DateMatchFragment.this, filter);
@@ -400,7 +400,7 @@ public final class DateMatchFragment extends Fragment implements MatchListCallba
         pageCount = 0;
 
         filter.startTime = selectedDate;
-        filter.sortOrder = 1;
+        filter.page = 1;
         loading = true;
         task = new MatchListTask(this, filter);
         task.execute("");

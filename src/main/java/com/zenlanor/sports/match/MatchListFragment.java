@@ -81,7 +81,7 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
       // Only the first tab is reloaded on a timer. The other tabs keep their pages and are only
       // reloaded by pull-to-refresh or when their cached list is empty.
       if (MatchListFragment.this.shouldRefresh()) {
-        if (MatchListFragment.this.filter.scoreFilter == 1) {
+        if (MatchListFragment.this.filter.tab == 1) {
           MatchListFragment.this.lastRefreshTime = DateTime.now();
           // The next poll is queued before the request starts, so polling goes on even while a
           // reload is in flight. With the stamp set just above, the following check counts the
@@ -106,26 +106,26 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
     @Override
     public final boolean isLoadMoreEnabled() {
       // The first tab never offers pull-up loading of further pages.
-      return MatchListFragment.this.filter.scoreFilter != 1;
+      return MatchListFragment.this.filter.tab != 1;
     }
 
     @Override
     public final int getCurrentPage() {
       // The first tab is a single page and always reports page 1. Tabs 2 to 4 report their stored
       // page, and any other value reports 0.
-      return MatchListFragment.this.filter.scoreFilter != 1 ? (MatchListFragment.this.filter.scoreFilter == 2 ? MatchListFragment.this.secondPage : (MatchListFragment.this.filter.scoreFilter == 3 ? MatchListFragment.this.thirdPage : (MatchListFragment.this.filter.scoreFilter == 4 ? MatchListFragment.this.fourthPage : 0))) : 1;
+      return MatchListFragment.this.filter.tab != 1 ? (MatchListFragment.this.filter.tab == 2 ? MatchListFragment.this.secondPage : (MatchListFragment.this.filter.tab == 3 ? MatchListFragment.this.thirdPage : (MatchListFragment.this.filter.tab == 4 ? MatchListFragment.this.fourthPage : 0))) : 1;
     }
 
     @Override
     public final int getTotalPages() {
       // Tabs 2 to 4 report their stored page count. The first tab reports 1.
       int r = 1;
-      if (MatchListFragment.this.filter.scoreFilter != 1) {
-        if (MatchListFragment.this.filter.scoreFilter == 2) {
+      if (MatchListFragment.this.filter.tab != 1) {
+        if (MatchListFragment.this.filter.tab == 2) {
           r = MatchListFragment.this.secondPageCount;
-        } else if (MatchListFragment.this.filter.scoreFilter == 3) {
+        } else if (MatchListFragment.this.filter.tab == 3) {
           r = MatchListFragment.this.thirdPageCount;
-        } else if (MatchListFragment.this.filter.scoreFilter == 4) {
+        } else if (MatchListFragment.this.filter.tab == 4) {
           r = MatchListFragment.this.fourthPageCount;
         }
       }
@@ -145,10 +145,10 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
     @Override
     public final void loadNextPage() {
       MatchListFragment fragment = MatchListFragment.this;
-      // The stored page for the current tab is copied into refreshCount first, so the increment
+      // The stored page for the current tab is copied into tabPage first, so the increment
       // asks for the next page. For example, secondPage 2 requests page 3.
       fragment.syncTabState();
-      fragment.filter.refreshCount++;
+      fragment.filter.tabPage++;
       fragment.task = new MatchListTask(fragment, fragment.filter);
       fragment.task.execute(new String[]{""});
     }
@@ -204,7 +204,7 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
     this.filter.cornerLineOnly = false;
     this.filter.liveOnly = false;
     this.filter.likedOnly = false;
-    this.filter.scoreFilter = 1;
+    this.filter.tab = 1;
 
     this.liveToggle.setOnClickListener(this);
     this.likedToggle.setOnClickListener(this);
@@ -221,7 +221,7 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
       this.lastRefreshTime = DateTime.now();
       this.refreshMatches();
     } else {
-      if (this.filter.scoreFilter == 1) {
+      if (this.filter.tab == 1) {
         // The first-tab list is kept in FilterHolder, so a recreated view can show the last
         // results without a new request.
         if (FilterHolder.getInstance().records != null) {
@@ -229,9 +229,9 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
         }
         this.currentAdapter = new MatchListAdapter(this.getContext(), this.firstTabMatches);
         this.matchListView.setAdapter(this.currentAdapter);
-      } else if (this.filter.scoreFilter == 2) {
+      } else if (this.filter.tab == 2) {
         this.matchListView.setAdapter(new MatchListAdapter(this.getContext(), this.secondTabMatches));
-      } else if (this.filter.scoreFilter == 3) {
+      } else if (this.filter.tab == 3) {
         this.matchListView.setAdapter(new MatchListAdapter(this.getContext(), this.thirdTabMatches));
       }
     }
@@ -248,20 +248,20 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
       public final void onClick(View v) {
         MatchListFragment.this.syncTabState();
         Intent intent = new Intent(MatchListFragment.this.getActivity(), CategorySelectActivity.class);
-        if (MatchListFragment.this.filter.scoreFilter == 1) {
+        if (MatchListFragment.this.filter.tab == 1) {
           // The current tab's list is handed to FilterHolder before the selection screen opens, so
           // the choices reflect what is loaded. The "type" extra carries the tab number, 1 to 3.
           // The fourth tab opens nothing.
-          FilterHolder.getInstance().updateGroups(MatchListFragment.this.firstTabMatches, MatchListFragment.this.filter.scoreFilter);
-          intent.putExtra("type", MatchListFragment.this.filter.scoreFilter);
+          FilterHolder.getInstance().updateGroups(MatchListFragment.this.firstTabMatches, MatchListFragment.this.filter.tab);
+          intent.putExtra("type", MatchListFragment.this.filter.tab);
           MatchListFragment.this.startActivityForResult(intent, 102);
-        } else if (MatchListFragment.this.filter.scoreFilter == 2) {
-          FilterHolder.getInstance().updateGroups(MatchListFragment.this.secondTabMatches, MatchListFragment.this.filter.scoreFilter);
-          intent.putExtra("type", MatchListFragment.this.filter.scoreFilter);
+        } else if (MatchListFragment.this.filter.tab == 2) {
+          FilterHolder.getInstance().updateGroups(MatchListFragment.this.secondTabMatches, MatchListFragment.this.filter.tab);
+          intent.putExtra("type", MatchListFragment.this.filter.tab);
           MatchListFragment.this.startActivityForResult(intent, 102);
-        } else if (MatchListFragment.this.filter.scoreFilter == 3) {
-          FilterHolder.getInstance().updateGroups(MatchListFragment.this.thirdTabMatches, MatchListFragment.this.filter.scoreFilter);
-          intent.putExtra("type", MatchListFragment.this.filter.scoreFilter);
+        } else if (MatchListFragment.this.filter.tab == 3) {
+          FilterHolder.getInstance().updateGroups(MatchListFragment.this.thirdTabMatches, MatchListFragment.this.filter.tab);
+          intent.putExtra("type", MatchListFragment.this.filter.tab);
           MatchListFragment.this.startActivityForResult(intent, 102);
         }
       }
@@ -312,11 +312,11 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
       case 102:
         if (resultCode == Activity.RESULT_OK) {
           List<Match> original = null;
-          if (this.filter.scoreFilter == 1) {
+          if (this.filter.tab == 1) {
             original = this.firstTabMatches;
-          } else if (this.filter.scoreFilter == 2) {
+          } else if (this.filter.tab == 2) {
             original = this.secondTabMatches;
-          } else if (this.filter.scoreFilter == 3) {
+          } else if (this.filter.tab == 3) {
             original = this.thirdTabMatches;
           }
           if (original != null) {
@@ -325,7 +325,7 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
             // that were deselected earlier can reappear.
             for (int i = 0; i < original.size(); i++) {
               Match m = original.get(i);
-              if (this.filter.matches(m) && FilterHolder.getInstance().isSelected(m.category, this.filter.scoreFilter)) {
+              if (this.filter.matches(m) && FilterHolder.getInstance().isSelected(m.category, this.filter.tab)) {
                 results.add(m);
               }
             }
@@ -354,23 +354,23 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
 
   // Copies the selected tab and its paging state into the filter.
   public final void syncTabState() {
-    // For the first tab, refreshCount and lastIndex are left untouched. Callers that need page 1
+    // For the first tab, tabPage and tabPageCount are left untouched. Callers that need page 1
     // set those fields after this call.
     int selectedId = this.tabGroup.getCheckedRadioButtonId();
     if (selectedId == R.id.ln) {
-      this.filter.scoreFilter = 1;
+      this.filter.tab = 1;
     } else if (selectedId == R.id.lo) {
-      this.filter.scoreFilter = 2;
-      this.filter.refreshCount = this.secondPage;
-      this.filter.lastIndex = this.secondPageCount;
+      this.filter.tab = 2;
+      this.filter.tabPage = this.secondPage;
+      this.filter.tabPageCount = this.secondPageCount;
     } else if (selectedId == R.id.lp) {
-      this.filter.scoreFilter = 3;
-      this.filter.refreshCount = this.thirdPage;
-      this.filter.lastIndex = this.thirdPageCount;
+      this.filter.tab = 3;
+      this.filter.tabPage = this.thirdPage;
+      this.filter.tabPageCount = this.thirdPageCount;
     } else if (selectedId == R.id.lq) {
-      this.filter.scoreFilter = 4;
-      this.filter.refreshCount = this.fourthPage;
-      this.filter.lastIndex = this.fourthPageCount;
+      this.filter.tab = 4;
+      this.filter.tabPage = this.fourthPage;
+      this.filter.tabPageCount = this.fourthPageCount;
     }
   }
 
@@ -419,11 +419,11 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
         Iterator iterator = filteredResults.iterator();
         while (iterator.hasNext()) {
           Match match = (Match) iterator.next();
-          if (!FilterHolder.getInstance().isSelected(match.category, this.filter.scoreFilter)) {
+          if (!FilterHolder.getInstance().isSelected(match.category, this.filter.tab)) {
             iterator.remove();
           }
         }
-        if (this.filter.scoreFilter == 1) {
+        if (this.filter.tab == 1) {
           // The cache keeps the unfiltered results, so toggles and category choices can be applied
           // again later without a new request.
           this.firstTabMatches = results;
@@ -446,7 +446,7 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
         } else if (currentPage == -1) {
           this.secondPage = totalPage;
           this.secondPageCount = totalPage;
-        } else if (this.filter.scoreFilter == 2) {
+        } else if (this.filter.tab == 2) {
           this.secondPage = currentPage;
           this.secondPageCount = totalPage;
           // Page 1 replaces the cache and the adapter. Later pages append the raw results to the
@@ -460,7 +460,7 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
             this.secondTabMatches.addAll(results);
             this.currentAdapter.addAll(filteredResults);
           }
-        } else if (this.filter.scoreFilter == 3) {
+        } else if (this.filter.tab == 3) {
           this.thirdPage = currentPage;
           this.thirdPageCount = totalPage;
           if (currentPage == 1) {
@@ -471,7 +471,7 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
             this.thirdTabMatches.addAll(results);
             this.currentAdapter.addAll(filteredResults);
           }
-        } else if (this.filter.scoreFilter == 4) {
+        } else if (this.filter.tab == 4) {
           this.fourthPage = currentPage;
           this.fourthPageCount = totalPage;
           if (currentPage == 1) {
@@ -497,8 +497,8 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
     this.syncTabState();
     // These lines are set after syncTabState so that a full reload always starts from page 1,
     // overriding the stored paging of tabs 2 to 4.
-    this.filter.refreshCount = 1;
-    this.filter.lastIndex = 1;
+    this.filter.tabPage = 1;
+    this.filter.tabPageCount = 1;
     this.task = new MatchListTask(this, this.filter);
     this.task.execute(new String[]{""});
   }
@@ -538,25 +538,25 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
     // to the adapter on screen and are not added to the cache twice.
     switch (checkedId) {
       case R.id.ln:
-        this.filter.scoreFilter = 1;
+        this.filter.tab = 1;
         this.currentAdapter = new MatchListAdapter(this.getContext(), new ArrayList<>(this.firstTabMatches));
         this.matchListView.setAdapter(this.currentAdapter);
         needsLoad = this.firstTabMatches.size() == 0;
         break;
       case R.id.lo:
-        this.filter.scoreFilter = 2;
+        this.filter.tab = 2;
         this.currentAdapter = new MatchListAdapter(this.getContext(), new ArrayList<>(this.secondTabMatches));
         this.matchListView.setAdapter(this.currentAdapter);
         needsLoad = this.secondTabMatches.size() == 0;
         break;
       case R.id.lp:
-        this.filter.scoreFilter = 3;
+        this.filter.tab = 3;
         this.currentAdapter = new MatchListAdapter(this.getContext(), new ArrayList<>(this.thirdTabMatches));
         this.matchListView.setAdapter(this.currentAdapter);
         needsLoad = this.thirdTabMatches.size() == 0;
         break;
       case R.id.lq:
-        this.filter.scoreFilter = 4;
+        this.filter.tab = 4;
         this.currentAdapter = new MatchListAdapter(this.getContext(), new ArrayList<>(this.fourthTabMatches));
         this.matchListView.setAdapter(this.currentAdapter);
         needsLoad = this.fourthTabMatches.size() == 0;
@@ -612,11 +612,11 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
     // Toggles re-filter the cached list of tabs 1 to 3 in a FilterTask without a network request.
     // The result arrives in onResults, which replaces the adapter.
     this.updateFilterColors();
-    if (this.filter.scoreFilter == 1) {
+    if (this.filter.tab == 1) {
       new FilterTask(this, this.filter).execute(new List[]{this.firstTabMatches});
-    } else if (this.filter.scoreFilter == 2) {
+    } else if (this.filter.tab == 2) {
       new FilterTask(this, this.filter).execute(new List[]{this.secondTabMatches});
-    } else if (this.filter.scoreFilter == 3) {
+    } else if (this.filter.tab == 3) {
       new FilterTask(this, this.filter).execute(new List[]{this.thirdTabMatches});
     }
   }

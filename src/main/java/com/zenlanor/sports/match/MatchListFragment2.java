@@ -229,7 +229,7 @@ public final class MatchListFragment2 extends Fragment implements View.OnClickLi
                             // Later pages must use the same finished-only filter as page 1, or the
                             // appended rows would not match the list.
                             filter.finishedOnly = true;
-                            filter.sortOrder = pageIndex;
+                            filter.page = pageIndex;
 
                             loading = true;
                             final MatchListTask matchListTask = new MatchListTask(MatchListFragment2.this, filter);
@@ -295,7 +295,7 @@ public final class MatchListFragment2 extends Fragment implements View.OnClickLi
         pageIndex = 0;
         pageCount = 0;
 
-        filter.sortOrder = 1;
+        filter.page = 1;
         loading = true;
         final MatchListTask matchListTask = new MatchListTask(this, filter);
         matchListTask.execute("");

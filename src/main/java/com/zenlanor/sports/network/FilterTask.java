@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Keeps the matches that pass filter and whose league is selected in FilterHolder for
- * filter.scoreFilter.
+ * filter.tab.
  */
 public final class FilterTask extends AsyncTask {
 
@@ -28,7 +28,7 @@ public final class FilterTask extends AsyncTask {
         while (itr.hasNext()) {
             Match o = itr.next();
             if (filter.matches(o)) {
-                if (FilterHolder.getInstance().isSelected(o.category, filter.scoreFilter)) {
+                if (FilterHolder.getInstance().isSelected(o.category, filter.tab)) {
                     list.add(o);
                 }
             }

@@ -62,7 +62,7 @@ public final class MatchListTask extends AsyncTask {
     private List<Match> loadMatches() {
         MatchFilter f = this.query;
         Uri.Builder builder = new Uri.Builder();
-        // The branches are checked in order: upcomingOnly, then finishedOnly, then scoreFilter 4,
+        // The branches are checked in order: upcomingOnly, then finishedOnly, then tab 4,
         // then today.
         if (f.upcomingOnly) {
             builder.scheme("https").authority(AppSettings.getProperties().getProperty("api_url"));
@@ -73,13 +73,13 @@ public final class MatchListTask extends AsyncTask {
             }
             // Local midnight of startTime sent as epoch seconds. Example: midnight in UTC+2
             // becomes 22:00 UTC of the day before.
-            DateTime tomorrow = new DateTime(f.startTime.getYear(), f.startTime.getMonthOfYear(),
+            DateTime midnight = new DateTime(f.startTime.getYear(), f.startTime.getMonthOfYear(),
                     f.startTime.getDayOfMonth(), 0, 0, 0).withZone(DateTimeZone.UTC);
-            String time = String.valueOf(tomorrow.getMillis() / 1000);
+            String time = String.valueOf(midnight.getMillis() / 1000);
             builder.appendQueryParameter("time", time);
-            // Here and in finishedOnly the page number comes from sortOrder; the other lists use
-            // refreshCount.
-            builder.appendQueryParameter("page", String.valueOf(f.sortOrder));
+            // Here and in finishedOnly the page number is page; the today tabs use
+            // tabPage.
+            builder.appendQueryParameter("page", String.valueOf(f.page));
         } else if (f.finishedOnly) {
             builder.scheme("https").authority(AppSettings.getProperties().getProperty("api_url"));
             builder.appendPath("m1").appendPath("match").appendPath("tips");
@@ -87,23 +87,23 @@ public final class MatchListTask extends AsyncTask {
                 f.startTime = DateTime.now();
             }
             builder.appendQueryParameter("type", "all");
-            builder.appendQueryParameter("page", String.valueOf(f.sortOrder));
-        } else if (f.scoreFilter == 4) {
+            builder.appendQueryParameter("page", String.valueOf(f.page));
+        } else if (f.tab == 4) {
             builder.scheme("https").authority(AppSettings.getProperties().getProperty("api_url"));
             builder.appendPath("m1").appendPath("match").appendPath("fav");
-            builder.appendQueryParameter("page", String.valueOf(f.refreshCount));
+            builder.appendQueryParameter("page", String.valueOf(f.tabPage));
         } else {
             builder.scheme("https").authority(AppSettings.getProperties().getProperty("api_url"));
             builder.appendPath("m1").appendPath("match").appendPath("today");
-            if (f.scoreFilter == 1) {
+            if (f.tab == 1) {
                 builder.appendQueryParameter("type", "inplay");
-            } else if (f.scoreFilter == 2) {
+            } else if (f.tab == 2) {
                 builder.appendQueryParameter("type", "upcoming");
-                builder.appendQueryParameter("page", String.valueOf(f.refreshCount));
-            } else if (f.scoreFilter == 3) {
+                builder.appendQueryParameter("page", String.valueOf(f.tabPage));
+            } else if (f.tab == 3) {
                 builder.appendQueryParameter("type", "ended");
-                builder.appendQueryParameter("page", String.valueOf(f.refreshCount));
-            } else if (f.scoreFilter == 4) {
+                builder.appendQueryParameter("page", String.valueOf(f.tabPage));
+            } else if (f.tab == 4) {
                 builder.appendQueryParameter("type", "fav");
             }
         }

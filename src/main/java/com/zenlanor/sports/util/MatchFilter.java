@@ -14,14 +14,14 @@ public final class MatchFilter {
     public boolean upcomingOnly = false;
     public boolean finishedOnly = false;
 
-    public int sortOrder = 1;
+    public int page = 1;
 
-    public int scoreFilter;
+    public int tab;
 
     public DateTime startTime;
 
-    public int refreshCount;
-    public int lastIndex;
+    public int tabPage;
+    public int tabPageCount;
 
     /**
      * liveOnly overrides the other flags: a live or gameLive match passes regardless of corners line or
