@@ -111,9 +111,9 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 						.findViewById(R.id.ri);
 				holder.statusText.setTextColor(getContext().getResources()
 						.getColor(R.color.ac));
-				holder.extraInfoRow = (LinearLayout) convertView
+				holder.remarksRow = (LinearLayout) convertView
 						.findViewById(R.id.rv);
-				holder.extraInfoText = (TextView) convertView
+				holder.remarksText = (TextView) convertView
 						.findViewById(R.id.rw);
 				holder.rowB = (ViewGroup) convertView.findViewById(R.id.rc);
 				holder.rowC = (ViewGroup) convertView.findViewById(R.id.rg);
@@ -125,13 +125,13 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 				holder.flagIcon = (ImageView) convertView.findViewById(R.id.r6);
 
 				holder.detailRow = (LinearLayout) convertView.findViewById(R.id.rn);
-				holder.infoText = (TextView) convertView.findViewById(R.id.ro);
-				holder.statusA = (TextView) convertView.findViewById(R.id.rp);
-				holder.statusB = (TextView) convertView.findViewById(R.id.rq);
-				holder.statusC = (TextView) convertView.findViewById(R.id.rr);
-				holder.statusD = (TextView) convertView.findViewById(R.id.rs);
+				holder.refereeText = (TextView) convertView.findViewById(R.id.ro);
+				holder.guideBadge = (TextView) convertView.findViewById(R.id.rp);
+				holder.coverageBadge = (TextView) convertView.findViewById(R.id.rq);
+				holder.clipBadge = (TextView) convertView.findViewById(R.id.rr);
+				holder.goals15Badge = (TextView) convertView.findViewById(R.id.rs);
 				holder.resultText = (TextView) convertView.findViewById(R.id.rt);
-				holder.statusE = (TextView) convertView.findViewById(R.id.ru);
+				holder.previewBadge = (TextView) convertView.findViewById(R.id.ru);
 
 				// The listener is attached once per inflated view and reads the league id from the
 				// tag at click time, so it stays correct when the view is recycled for another
@@ -231,13 +231,12 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 				holder.favoriteIcon.setVisibility(View.GONE);
 			}
 
-			// --------------------- Check for extra info ----////////////
+			// The user's remarks on the match
 			if (item.hasNote()) {
-				holder.extraInfoRow.setVisibility(View.VISIBLE);
-				String info = item.getRemarks();
-				holder.extraInfoText.setText(info);
+				holder.remarksRow.setVisibility(View.VISIBLE);
+				holder.remarksText.setText(item.getRemarks());
 			} else {
-				holder.extraInfoRow.setVisibility(View.GONE);
+				holder.remarksRow.setVisibility(View.GONE);
 			}
 
 			// The detail row is shown if either the referee line or any badge is present; each
@@ -249,40 +248,40 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 			}
 
 			if (item.hasReferee()) {
-				holder.infoText.setVisibility(View.VISIBLE);
+				holder.refereeText.setVisibility(View.VISIBLE);
 				// The string "null" is treated like an empty referee, as are a null or empty
 				// value.
 				String refereeName = (item.referee != null && !item.referee.isEmpty() && !item.referee
 						.equals("null")) ? item.referee : "";
 				String infoString = getContext().getString(R.string.bj,
 						refereeName);
-				holder.infoText.setText(infoString);
+				holder.refereeText.setText(infoString);
 			} else {
-				holder.infoText.setVisibility(View.GONE);
+				holder.refereeText.setVisibility(View.GONE);
 			}
 
 			if (Match.hasValue(item.guideUrl)) {
-				holder.statusA.setVisibility(View.VISIBLE);
+				holder.guideBadge.setVisibility(View.VISIBLE);
 			} else {
-				holder.statusA.setVisibility(View.GONE);
+				holder.guideBadge.setVisibility(View.GONE);
 			}
 
 			if (Match.hasValue(item.coverage)) {
-				holder.statusB.setVisibility(View.VISIBLE);
+				holder.coverageBadge.setVisibility(View.VISIBLE);
 			} else {
-				holder.statusB.setVisibility(View.GONE);
+				holder.coverageBadge.setVisibility(View.GONE);
 			}
 
 			if (Match.hasValue(item.clipUrl)) {
-				holder.statusC.setVisibility(View.VISIBLE);
+				holder.clipBadge.setVisibility(View.VISIBLE);
 			} else {
-				holder.statusC.setVisibility(View.GONE);
+				holder.clipBadge.setVisibility(View.GONE);
 			}
 
 			if (Match.hasValue(item.goals15Min)) {
-				holder.statusD.setVisibility(View.VISIBLE);
+				holder.goals15Badge.setVisibility(View.VISIBLE);
 			} else {
-				holder.statusD.setVisibility(View.GONE);
+				holder.goals15Badge.setVisibility(View.GONE);
 			}
 
 			if (Match.hasValue(item.fullTimeResult)) {
@@ -301,9 +300,9 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 			}
 
 			if (Match.hasValue(item.isPreview)) {
-				holder.statusE.setVisibility(View.VISIBLE);
+				holder.previewBadge.setVisibility(View.VISIBLE);
 			} else {
-				holder.statusE.setVisibility(View.GONE);
+				holder.previewBadge.setVisibility(View.GONE);
 			}
 
 			// state 0 hides the timeline, states 1 and 2 draw it
@@ -529,10 +528,10 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 		public TextView awayRedCards;
 		public ViewGroup clickArea;
 		public RelativeLayout timelineLayout;
-		public LinearLayout extraInfoRow;
+		public LinearLayout remarksRow;
 		public LinearLayout detailRow;
-		public TextView extraInfoText;
-		public TextView infoText;
+		public TextView remarksText;
+		public TextView refereeText;
 		public TextView statusText;
 		public TextView summary;
 		public ImageView favoriteIcon;
@@ -544,12 +543,12 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 		public View dividerC;
 		public View dividerD;
 		public ImageView flagIcon;
-		public TextView statusA;
-		public TextView statusB;
-		public TextView statusC;
-		public TextView statusD;
+		public TextView guideBadge;
+		public TextView coverageBadge;
+		public TextView clipBadge;
+		public TextView goals15Badge;
 		public TextView resultText;
-		public TextView statusE;
+		public TextView previewBadge;
 	}
 
 	final class ButtonViewHolder {
