@@ -31,8 +31,8 @@ public final class MatchListAdapter2 extends ArrayAdapter<Match2> {
         public TextView time;
     }
 
-    public MatchListAdapter2(Context context, List<Match2> users) {
-        super(context, R.layout.cj, users);
+    public MatchListAdapter2(Context context, List<Match2> rows) {
+        super(context, R.layout.cj, rows);
         layoutId = R.layout.cj;
     }
 
