@@ -329,7 +329,8 @@ public class MatchListScreensTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = main.findViewById(R.id.dg);
         main.findViewById(R.id.lq).performClick();
-        waitFor("page 1 of the favourites", () -> matches(list).size() == 1);
+        // one row fits the screen, so page 2 may follow page 1 before the scroll
+        waitFor("page 1 of the favourites", () -> matches(list).size() >= 1);
         scrollToEnd(list);
         waitFor("page 2 of the favourites", () -> matches(list).size() == 2);
     }
