@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules the account jobs rest on: session values, form checks, server replies, signatures, update status. */
+/** The rules the account screens rest on: session values, form checks, server replies, signatures, update status. */
 public class AccountRulesTest extends AppTestBase {
 
     private static String clickForToast(Activity screen, int id) {
