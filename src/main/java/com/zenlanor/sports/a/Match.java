@@ -248,7 +248,7 @@ public final class Match {
     }
 
     public int rowType;
-    public int category;
+    public int leagueId;
     public int countryId;
 
     public List<MatchEvent> events = new ArrayList<>();

@@ -562,7 +562,7 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 		// Input params.
 		int width = dpToPx(this, 8);
 		int length = dpToPx(this, 4);
-		int minuteLenth = dpToPx(this, 7);
+		int minuteLength = dpToPx(this, 7);
 		int boxHeight = dpToPx(this, 10);
 		int ballSize = dpToPx(this, 14);							
 		
@@ -590,8 +590,8 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
 			// Draw the lines.
 			if(i % 2 == 1) {				
 				View line = new View(this);
-				RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(1, minuteLenth);
-				lineParams.setMargins((int)((1.0 * i / 18) * actualWidth), minuteLenth, 0, 0);
+				RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(1, minuteLength);
+				lineParams.setMargins((int)((1.0 * i / 18) * actualWidth), minuteLength, 0, 0);
 				line.setBackgroundColor(Color.parseColor("black"));
 				line.setLayoutParams(lineParams);
 				statusRow.addView(line);					

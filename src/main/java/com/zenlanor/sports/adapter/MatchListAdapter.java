@@ -166,7 +166,7 @@ public final class MatchListAdapter extends ArrayAdapter<Match> {
 			// Stored as a String under R.id.l because the click handler casts the tag back to
 			// String.
 			holder.leagueName.setTag(R.id.l,
-					String.valueOf(item.category));
+					String.valueOf(item.leagueId));
 			
 			// Only the first row of a league shows the header and flag; later rows hide it, so
 			// consecutive matches of one league read as a group.

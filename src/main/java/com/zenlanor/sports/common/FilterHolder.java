@@ -88,9 +88,9 @@ public final class FilterHolder {
         final List<ItemGroup> gs = new ArrayList<>();
         if (r != null) {
             for (final Match m : r) {
-                final ItemGroup g = FilterHolder.findGroup(gs, m.category);
+                final ItemGroup g = FilterHolder.findGroup(gs, m.leagueId);
                 if (g == null) {
-                    final ItemGroup ng = new ItemGroup(m.league, m.category);
+                    final ItemGroup ng = new ItemGroup(m.league, m.leagueId);
                     ng.label = m.gameLive;
                     gs.add(ng);
                 } else {

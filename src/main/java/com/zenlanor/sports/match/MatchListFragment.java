@@ -325,7 +325,7 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
             // that were deselected earlier can reappear.
             for (int i = 0; i < original.size(); i++) {
               Match m = original.get(i);
-              if (this.filter.matches(m) && FilterHolder.getInstance().isSelected(m.category, this.filter.tab)) {
+              if (this.filter.matches(m) && FilterHolder.getInstance().isSelected(m.leagueId, this.filter.tab)) {
                 results.add(m);
               }
             }
@@ -419,7 +419,7 @@ public final class MatchListFragment extends Fragment implements View.OnClickLis
         Iterator iterator = filteredResults.iterator();
         while (iterator.hasNext()) {
           Match match = (Match) iterator.next();
-          if (!FilterHolder.getInstance().isSelected(match.category, this.filter.tab)) {
+          if (!FilterHolder.getInstance().isSelected(match.leagueId, this.filter.tab)) {
             iterator.remove();
           }
         }

@@ -28,7 +28,7 @@ public final class FilterTask extends AsyncTask {
         while (itr.hasNext()) {
             Match o = itr.next();
             if (filter.matches(o)) {
-                if (FilterHolder.getInstance().isSelected(o.category, filter.tab)) {
+                if (FilterHolder.getInstance().isSelected(o.leagueId, filter.tab)) {
                     list.add(o);
                 }
             }

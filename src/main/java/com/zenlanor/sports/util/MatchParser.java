@@ -43,11 +43,11 @@ public final class MatchParser {
             match.homeRedCards = obj.getString("hrc");
             match.awayRedCards = obj.getString("arc");
             String lci = obj.optString("lci", "0");
-            // A non-numeric "lci" falls back to category 0 instead of failing the parse.
+            // A non-numeric "lci" falls back to league id 0 instead of failing the parse.
             try {
-                match.category = Integer.parseInt(lci);
+                match.leagueId = Integer.parseInt(lci);
             } catch (Exception e) {
-                match.category = 0;
+                match.leagueId = 0;
             }
             match.lastMinute = obj.optInt("lm", 0);
 

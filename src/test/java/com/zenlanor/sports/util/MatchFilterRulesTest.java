@@ -33,7 +33,7 @@ public class MatchFilterRulesTest {
 
     private static Match match(int league, boolean live, String cornersLine, String inPlayCornersLine, boolean liked) {
         Match m = new Match();
-        m.category = league;
+        m.leagueId = league;
         m.liveStatus = live ? 1 : 0;
         m.cornersLine = cornersLine;
         m.inPlayCornersLine = inPlayCornersLine;
